@@ -1,0 +1,56 @@
+package ru.dortaria.engster.controller;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import ru.dortaria.engster.R;
+
+/**
+ * Yes/no confirmation screen; the answer goes to the listener given to newInstance.
+ */
+public class UnsubscribeController  extends Fragment implements View.OnClickListener{
+    private Button unsubscribeYesButton;
+    private Button unsubscribeNoButton;
+    private UnsubscribeControllerListener listener;
+
+    public static UnsubscribeController newInstance(UnsubscribeControllerListener listener) {
+        UnsubscribeController controller = new UnsubscribeController();
+        // The listener is kept only in a field, so a fragment the system recreates has none and
+        // ignores clicks.
+        controller.listener = listener;
+        return controller;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_phone_detach, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        unsubscribeYesButton = (Button) view.findViewById(R.id.csUnsubscribeYesBtn);
+        unsubscribeNoButton = (Button) view.findViewById(R.id.csUnsubscribeNoBtn);
+
+        unsubscribeYesButton.setOnClickListener(this);
+        unsubscribeNoButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if(listener != null){
+            // Any click other than the Yes button reports false.
+            listener.unsubscribe(id == R.id.csUnsubscribeYesBtn);
+        }
+    }
+
+    public interface UnsubscribeControllerListener{
+        void unsubscribe(boolean yes);
+    }
+}
