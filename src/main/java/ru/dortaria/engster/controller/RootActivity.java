@@ -42,6 +42,7 @@ import ru.dortaria.engster.fragments.DuelInviteDialogFragment;
 import ru.dortaria.engster.fragments.DuelWelcomeFragment;
 import ru.dortaria.engster.fragments.MenuFragment;
 import ru.dortaria.engster.fragments.SubscribeWelcomeFragment;
+import ru.dortaria.engster.fragments.UserProfileFragment;
 import ru.dortaria.engster.fragments.WebSocketConnectFragment;
 import ru.dortaria.engster.logic.App;
 import ru.dortaria.engster.logic.AppManager;
@@ -117,6 +118,8 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 	private TrainingTabController trainingController;
 	private UserCardsTabController cardsController;
 	private SettingsTabController settingsController;
+	private DuelWelcomeFragment duelController;
+	private UserProfileFragment profileController;
 	private SubscribtionController subscribtionController;
 	private WelcomeController welcomeController;
 
@@ -157,8 +160,12 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 		setTitle(R.string.app_name);
 
         // Requests go out before the tabs exist; their responses notify only controllers that are
-        // added at that moment.
-        syncAppData();
+        // added at that moment. Without a stored user, the new user's listener syncs.
+        if(UserController.hasUser()) {
+            syncAppData();
+        } else {
+            createNewUser();
+        }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
@@ -189,9 +196,9 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 		fragmentsViewPager = (NoSwipeViewPager)findViewById(R.id.fragments_view_pager);
 		// Swiping is off; tabs change only through the tab strip or setCurrentTab.
 		fragmentsViewPager.setScrollingEnabled(false);
-		// With five tabs this keeps every tab controller attached, so the isAdded() checks in the
+		// With seven tabs this keeps every tab controller attached, so the isAdded() checks in the
 		// update callbacks reach all of them once created.
-		fragmentsViewPager.setOffscreenPageLimit(5);
+		fragmentsViewPager.setOffscreenPageLimit(6);
 		fragmentsAdapter = new MainFragmentsAdapter(getSupportFragmentManager());
 		fragmentsViewPager.setAdapter(fragmentsAdapter);
 
@@ -271,6 +278,8 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 		trainingController = new TrainingTabController();
 		cardsController = new UserCardsTabController();
 		settingsController = new SettingsTabController();
+		duelController = new DuelWelcomeFragment();
+		profileController = new UserProfileFragment();
 
 		// Adapter order must match the TabFragment ordinals, because setCurrentTab uses
 		// tab.ordinal() as the pager index and onBackPressed and getSelectedFragment map the pager
@@ -280,6 +289,8 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 		fragmentsAdapter.addItem(trainingController);
 		fragmentsAdapter.addItem(cardsController);
 		fragmentsAdapter.addItem(settingsController);
+		fragmentsAdapter.addItem(duelController);
+		fragmentsAdapter.addItem(profileController);
 
 		fragmentsAdapter.notifyDataSetChanged();
 
@@ -353,6 +364,10 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 			return cardsController;
 		} else if(tabFragment.equals(BaseTabController.TabFragment.SETTINGS)) {
 			return settingsController;
+		} else if(tabFragment.equals(BaseTabController.TabFragment.DUEL)) {
+			return duelController;
+		} else if(tabFragment.equals(BaseTabController.TabFragment.PROFILE)) {
+			return profileController;
 		} else {
 			// Only reachable if TabFragment gains a value not mapped here.
 			throw new RuntimeException("Unknown fragment type");
