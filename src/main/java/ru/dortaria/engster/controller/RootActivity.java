@@ -788,7 +788,7 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
         startActivityForResult(new Intent(RootActivity.this, DuelUserRatingsActivity.class), REQUEST_SHOW_RATINGS);
     }
     public void onReciveDuelScreen() {
-
+        selectedTabFragment = BaseTabController.TabFragment.DUEL;
     }
 
     public void onRecieveDuelInvite(Intent intent, Bundle extras) {
