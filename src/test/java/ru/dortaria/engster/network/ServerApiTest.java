@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static ru.dortaria.engster.jobs.JobsTestCase.db;
 
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +31,6 @@ import ru.dortaria.engster.database.CDCardEntity;
 import ru.dortaria.engster.database.CDHistoryEntity;
 import ru.dortaria.engster.database.CDQuestion;
 import ru.dortaria.engster.database.CDTranslationEntity;
-import ru.dortaria.engster.database.CoreDataManager;
 import ru.dortaria.engster.loader.VideoLessonsLoader;
 import ru.dortaria.engster.logic.AppManager;
 import ru.dortaria.engster.logic.LangManager;
@@ -299,11 +299,5 @@ public class ServerApiTest extends AppTestCase {
 
     private static ru.dortaria.engster.logic.SyncManager sync() {
         return AppManager.defaultManager().syncManager;
-    }
-
-    private static List<CDCardEntity> db() {
-        CoreDataManager.QueryContext context = new CoreDataManager.QueryContext();
-        AppManager.defaultManager().cdManager.query(context);
-        return context.allCards;
     }
 }
