@@ -47,7 +47,7 @@ public final class DuelServer extends WebSocketServer {
         final boolean[] answered = new boolean[2];
         final Set<Integer> asked = new HashSet<>();
         boolean open;
-        Map<String, Object> question;
+        public Map<String, Object> question;
     }
 
     /** Timings in ms; tests may shorten them. */

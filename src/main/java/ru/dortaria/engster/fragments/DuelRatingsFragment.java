@@ -224,7 +224,7 @@ public class DuelRatingsFragment extends BaseController {
             adapter.setLoadingBottom(true);
 
             // load the next page of ratings
-            int offset = adapter.getLastPosition() + 1;
+            int offset = adapter.getLastPosition();
             int limit = LOADING_LIMIT;
 
             VolleyNetworkManager.getInstance().addRequest(new GetRatingsRequest(
