@@ -763,6 +763,12 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 	@Override
 	public void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The duel screens store the own duel profile; the tabs show it again.
+		if(requestCode == REQUEST_START_DUEL || requestCode == REQUEST_SHOW_RATINGS) {
+			for(BaseTabController tabController : fragmentsAdapter.getItems()) {
+				if(tabController.isAdded()) tabController.onUserDuelProfileUpdated();
+			}
+		}
 		// Result codes are compared by exact value; MAX_VALUE opens settings, MAX_VALUE - 1
 		// resyncs and logs in only if a user is logged in by then.
 		if(resultCode == Integer.MAX_VALUE) {

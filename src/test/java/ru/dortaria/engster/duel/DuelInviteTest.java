@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
 import ru.dortaria.engster.controller.RootActivity;
-import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.fragments.DuelStartFragment;
 import ru.dortaria.engster.gcm.GCMIntentService;
 import ru.dortaria.engster.utils.UserController;

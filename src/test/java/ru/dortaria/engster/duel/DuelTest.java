@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
-import ru.dortaria.engster.controller.RootActivity;
 import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.fragments.DuelResultsFragment;
 import ru.dortaria.engster.fragments.DuelStartFragment;

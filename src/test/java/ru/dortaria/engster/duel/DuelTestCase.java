@@ -58,7 +58,8 @@ public abstract class DuelTestCase extends AppTestCase {
     }
 
     protected void tab(RootActivity root, BaseTabController.TabFragment tab) throws Exception {
-        ((ViewPager) root.findViewById(R.id.fragments_view_pager)).setCurrentItem(tab.ordinal());
+        // without drawing, a smooth pager scroll never ends here
+        ((ViewPager) root.findViewById(R.id.fragments_view_pager)).setCurrentItem(tab.ordinal(), false);
         settle(100);
     }
 
