@@ -87,6 +87,9 @@ public class DuelInviteTest extends DuelTestCase {
         until(() -> shown(duel) instanceof DuelStartFragment);
         assertEquals(search.get("duelId").getAsString(), server.calls("play").get(server.calls("play").size() - 1).params.get("duelId"));
         assertTrue(texts(duel).containsAll(Arrays.asList(me.username, other.username)));
+        // the other player leaves: "stop", and the dialog that offers a new opponent
         rival.closeBlocking();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(duel.getString(R.string.opponent_has_left_duel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
