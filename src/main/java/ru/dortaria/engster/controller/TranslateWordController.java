@@ -180,6 +180,7 @@ public class TranslateWordController extends BaseController
         {
             translateWordEditText.setText(prefWord);
         }
+        translateWordEditText.addTextChangedListener(translateTextWatcher);
         translateWordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -671,7 +672,7 @@ public class TranslateWordController extends BaseController
     }
 
     /**
-     * Attached only after a programmatic setText, so text set before that schedules nothing.
+     * Attached once the field is restored, so the restored text schedules nothing.
      */
     private SimpleTextWatcher translateTextWatcher = new SimpleTextWatcher() {
         @Override
