@@ -720,6 +720,10 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 	 */
 	public void sync() {
 		final CDCardEntity source = getSourceCard();
+		if (!cardTitleText.getText().toString().equals(source.source)) {
+			source.source = cardTitleText.getText().toString();
+			source.isSynchronized = false;
+		}
 		LinearLayout containerLLV = (LinearLayout) getView().findViewById(
 				R.id.mclTranslateLLV);
 		lastSubview(containerLLV);

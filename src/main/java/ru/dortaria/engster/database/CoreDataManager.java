@@ -549,7 +549,7 @@ public class CoreDataManager {
                     // translation with card_id -1 is skipped.
                     word.card_id = card._id; 
                     word.card = card;
-                    if (word._id != -1) updateTranslation(word, rwDB); else insertTranslation(word, rwDB);
+                    if (word._id != -1) updateTranslation(word, rwDB); else if (!word.isRemoved) insertTranslation(word, rwDB);
                     // Each translation written here is kept out of the later delete. The insert
                     // runs before its id is appended, so a new row is excluded under its fresh
                     // _id. For ids 3 and 7 on card 12 with subdelete on, the final condition is
