@@ -102,6 +102,26 @@ abstract class CardsTestCase extends AppTestCase {
         return (ListView) screen.findViewById(R.id.translations_list_view);
     }
 
+    /** Adds the card from the Translate tab and goes to training from the "card added" screen. */
+    View trainOn(String word, String translation) throws Exception {
+        View screen = tab(TabFragment.TRANSLATE);
+        pick(translate(word), translation);
+        waitFor(() -> screen.findViewById(R.id.calTrainBtn) != null);
+        screen.findViewById(R.id.calTrainBtn).performClick();
+        select(TabFragment.TRAINING);
+        return tab(TabFragment.TRAINING);
+    }
+
+    /** Types the hidden middle of the answer and presses "check". */
+    static void answer(View training, String word) {
+        ((EditText) training.findViewById(R.id.input_text)).setText(word.substring(1, word.length() - 1));
+        training.findViewById(R.id.aplCheckBtn).performClick();
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Taps the row that shows the text. */
     static void pick(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
