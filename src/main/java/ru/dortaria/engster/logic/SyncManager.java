@@ -107,8 +107,8 @@ public class SyncManager
                 fromServer.name != null && fromServer.name.length() != 0 &&
                 fromServer.value != null && fromServer.value.length() != 0 &&
                 (fromDB.remote_id == -1 || fromDB.remote_id == fromServer.remote_id) &&
-                !fromDB.name.equalsIgnoreCase(fromServer.name) &&
-                !fromDB.value.equalsIgnoreCase(fromServer.value);
+                fromDB.name.equalsIgnoreCase(fromServer.name) &&
+                fromDB.value.equalsIgnoreCase(fromServer.value);
     }
 
     /**

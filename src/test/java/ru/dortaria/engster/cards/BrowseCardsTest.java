@@ -45,11 +45,14 @@ public class BrowseCardsTest extends CardsTestCase {
         first.findViewById(R.id.mclContentSV).scrollTo(0, 1000);
         assertTrue(shown(first).containsAll(Arrays.asList("plural", "cats")));
         assertEquals(R.drawable.ltc_flag_en, shadowOf(((ImageView) first.findViewById(R.id.mclFlagImg)).getDrawable()).getCreatedFromResId());
+        ImageView image = (ImageView) first.findViewById(R.id.mclImageIV);
+        waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.image_fake);
 
         screen.findViewById(R.id.cclPlusBtn).performClick();
         scrolled(screen.findViewById(R.id.cclViewPagerVP));
         assertTrue(shown(page().getView()).containsAll(Arrays.asList("dog", "собака")));
         assertEquals(View.GONE, page().getView().findViewById(R.id.mclAttributesLLV).getVisibility());
+        assertEquals(R.drawable.image_fake, shadowOf(((ImageView) page().getView().findViewById(R.id.mclImageIV)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.cclPlusBtn).performClick();
         screen.findViewById(R.id.cclMinusBtn).performClick();
         scrolled(screen.findViewById(R.id.cclViewPagerVP));

@@ -22,26 +22,28 @@ import ru.dortaria.engster.R;
 import ru.dortaria.engster.adapters.UserCardsPagerAdapter;
 import ru.dortaria.engster.controller.RootActivity;
 import ru.dortaria.engster.controller.UserCardFragment;
+import ru.dortaria.engster.controller.base.BaseTabController.TabFragment;
 import ru.dortaria.engster.database.CDCardEntity;
 import ru.dortaria.engster.database.CoreDataManager;
 import ru.dortaria.engster.logic.AppManager;
-import ru.dortaria.engster.controller.base.BaseTabController.TabFragment;
 import ru.dortaria.engster.utils.Settings;
 import ru.dortaria.engster.utils.UserController;
 import server.ApiServer;
 
-/** The root screen, on a phone's screen, after the welcome tour, with the user created and the first sync done. */
+/**
+ * Runs the app from its start on a phone-sized screen: the welcome tour done (its stored flag),
+ * the root screen with the user created and the first sync done.
+ */
 @Config(qualifiers = "w360dp-h640dp")
 abstract class CardsTestCase extends AppTestCase {
 
     RootActivity root;
 
-    RootActivity open() throws Exception {
+    void open() throws Exception {
         Settings.getInstance().put("welcomed", true);
         root = (RootActivity) start();
         waitFor(() -> UserController.hasUser() && !server.calls("cards").isEmpty());
         settle(200);
-        return root;
     }
 
     View tab(TabFragment tab) {
@@ -95,7 +97,7 @@ abstract class CardsTestCase extends AppTestCase {
     ListView translate(String word) throws Exception {
         View screen = tab(TabFragment.TRANSLATE);
         int before = server.calls("translate").size();
-        type((EditText) screen.findViewById(R.id.trancInputET), word, true);
+        type((EditText) screen.findViewById(R.id.trancInputET), word);
         waitFor(() -> server.calls("translate").size() > before
                 && screen.findViewById(R.id.trancPreloaderFL).getVisibility() == View.GONE);
         shown(screen);
@@ -151,10 +153,10 @@ abstract class CardsTestCase extends AppTestCase {
         return texts(view);
     }
 
-    static void type(EditText field, String text, boolean done) {
+    /** Types into the field and presses Done. */
+    static void type(EditText field, String text) {
+        field.requestFocus();
         field.setText(text);
-        if (done) {
-            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        }
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 }

@@ -1,7 +1,6 @@
 package ru.dortaria.engster.cards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -81,6 +80,26 @@ public class EditCardTest extends CardsTestCase {
         assertEquals(Arrays.asList("кошечка", "котёнок"), storedTexts);
         assertEquals("kittens", stored.attributes.get(0).value);
         assertEquals("black", stored.attributes.get(1).value);
+
+        // the first attribute goes: its value, then its name
+        card.findViewById(R.id.mclEditBtn).performClick();
+        flipped();
+        attributes.getChildAt(0).findViewById(R.id.mclAcVmIBtn).performClick();
+        attributes.getChildAt(0).findViewById(R.id.mclAcAmIBtn).performClick();
+        card.findViewById(R.id.mclOkBtn).performClick();
+        flipped();
+        waitFor(() -> cat.attr.size() == 1);
+        assertEquals("color", cat.attr.get(0).name);
+        waitFor(() -> dbCards().get(0).attributes.size() == 1);
+        assertEquals("black", dbCards().get(0).attributes.get(0).value);
+
+        card.findViewById(R.id.mclEditBtn).performClick();
+        flipped();
+        translations.getChildAt(0).findViewById(R.id.mclTcMinusIBtn).performClick();
+        translations.getChildAt(0).findViewById(R.id.mclTcMinusIBtn).performClick();
+        card.findViewById(R.id.mclOkBtn).performClick();
+        assertEquals(root.getString(R.string.no_translations), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.mclOkBtn).getVisibility());
     }
 
     private static List<String> texts(List<ApiServer.Tr> list) {
@@ -91,11 +110,9 @@ public class EditCardTest extends CardsTestCase {
         return out;
     }
 
-    /** Types into the field and presses Done. */
+    /** Types into the field, presses Done and lets the edit be saved. */
     private void enter(EditText field, String text) throws Exception {
-        field.requestFocus();
-        field.setText(text);
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        type(field, text);
         settle(200);
     }
 

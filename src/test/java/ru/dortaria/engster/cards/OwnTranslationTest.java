@@ -22,10 +22,10 @@ public class OwnTranslationTest extends CardsTestCase {
         screen.findViewById(R.id.own_translation_button).performClick();
         settle(100);
         EditText own = (EditText) screen.findViewById(R.id.twcMyVarET);
-        type(own, " !", true);
+        type(own, " !");
         assertEquals(root.getString(R.string.toast_empty_word_entered), ShadowToast.getTextOfLatestToast());
 
-        type(own, "Котяра", true);
+        type(own, "Котяра");
         waitFor(() -> screen.findViewById(R.id.calContinueBtn) != null);
         ApiServer.Call add = server.calls("cards/add").get(0);
         assertEquals("cat", add.params.get("word"));

@@ -40,12 +40,12 @@ public class TranslateTest extends CardsTestCase {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("кот", "кошка", "русский (сменить язык)")));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.translations_image_view).getVisibility());
 
-        type(input, "qwerty", true);
+        type(input, "qwerty");
         waitFor(() -> server.calls("translate").size() == 2);
         waitFor(() -> root.getString(R.string.translation_not_found).equals(ShadowToast.getTextOfLatestToast()));
 
         server.stop();
-        type(input, "dog", true);
+        type(input, "dog");
         waitFor(() -> root.getString(R.string.networkErrorText).equals(ShadowToast.getTextOfLatestToast()));
         server = ApiServer.start();
     }
