@@ -577,7 +577,8 @@ public final class ApiServer {
                     Math.min((b + 1) * Dictionary.BAND, dict.words.size())));
             Collections.shuffle(list, random);
             for (Dictionary.Word w : list) {
-                if (n < 9 && !known.contains(Dictionary.norm(w.main(lang)))) {
+                // a foreign word goes into a set once (cat: кот and кошка would make one card)
+                if (n < 9 && known.add(Dictionary.norm(w.main(lang)))) {
                     Map<String, String> pair = new LinkedHashMap<>();
                     pair.put("word", w.main(lang));
                     pair.put("translation", w.ru);

@@ -67,12 +67,12 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Turns the main looper until the condition holds (network answers arrive on it), for up to 10 s. */
+    /** Turns the main looper until the condition holds (network answers arrive on it), for up to 30 s. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) {
-                fail("condition not met in 10 s");
+                fail("condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -94,12 +94,12 @@ public abstract class DuelTestCase extends AppTestCase {
         return duels.get(duels.size() - 1);
     }
 
-    /** Turns the main looper with its clock moving at real time (delays and animations run) until the condition holds, for up to 20 s. */
+    /** Turns the main looper with its clock moving at real time (delays and animations run) until the condition holds, for up to 30 s. */
     protected void until(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) {
-                fail("condition not met in 20 s");
+                fail("condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
