@@ -37,12 +37,15 @@ public abstract class DuelTestCase extends AppTestCase {
 
     protected RootActivity root;
 
-    /** Duel timings short enough for a ten-round duel in a few seconds. */
+    /**
+     * Duel timings short enough for a ten-round duel in seconds, with the "opponent found" screen
+     * and the pause after a round long enough to be seen on a loaded machine.
+     */
     protected void fast() {
         server.duel.searchMs = 300;
-        server.duel.vsMs = 300;
-        server.duel.roundMs = 4000;
-        server.duel.pauseMs = 100;
+        server.duel.vsMs = 1500;
+        server.duel.roundMs = 6000;
+        server.duel.pauseMs = 1000;
         server.duel.botMs = 200;
     }
 
