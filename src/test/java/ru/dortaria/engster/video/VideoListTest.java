@@ -29,22 +29,22 @@ public class VideoListTest extends VideoTestCase {
         Spinner level = (Spinner) header.findViewById(R.id.level_spinner);
         Spinner category = (Spinner) header.findViewById(R.id.category_spinner);
         level.setSelection(3);
-        assertEquals(Arrays.asList("At the airport", "Present Perfect"), titles(list, 3));
+        assertTitles(list, "At the airport", "Present Perfect");
         level.setSelection(0);
         category.setSelection(3);
-        assertEquals(Arrays.asList("The sound th", "British accent"), titles(list, 3));
+        assertTitles(list, "The sound th", "British accent");
         category.setSelection(0);
         EditText search = (EditText) header.findViewById(R.id.search_edit_text);
         search.setText("present");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList("Present Simple", "Present Perfect"), titles(list, 3));
+        assertTitles(list, "Present Simple", "Present Perfect");
 
         row(list, 2).findViewById(R.id.video_level).performClick();
-        assertEquals(Arrays.asList("At the airport", "Present Perfect"), titles(list, 3));
+        assertTitles(list, "At the airport", "Present Perfect");
         assertEquals("", search.getText().toString());
         assertEquals(3, level.getSelectedItemPosition());
         row(list, 1).findViewById(R.id.video_type).performClick();
-        assertEquals(Arrays.asList("At the airport", "Job interview"), titles(list, 3));
+        assertTitles(list, "At the airport", "Job interview");
         assertEquals(0, level.getSelectedItemPosition());
         assertEquals(4, category.getSelectedItemPosition());
         assertEquals(1, server.calls("video").size());

@@ -1,9 +1,12 @@
 package ru.dortaria.engster.video;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.dortaria.engster.R;
@@ -21,11 +24,19 @@ public abstract class VideoTestCase extends DuelTestCase {
         return list;
     }
 
-    /** The titles of the lesson rows, once the list has that many rows (the header included). */
-    protected List<String> titles(RecyclerView list, int rows) throws Exception {
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+    /** Waits until the lesson rows (under the header) show these titles: the filters reload the list in the background. */
+    protected void assertTitles(RecyclerView list, String... titles) throws Exception {
+        List<String> expected = Arrays.asList(titles);
+        try {
+            waitFor(() -> expected.equals(titles(list)));
+        } catch (AssertionError e) {
+            assertEquals(expected, titles(list));
+        }
+    }
+
+    private List<String> titles(RecyclerView list) throws Exception {
         List<String> out = new ArrayList<>();
-        for (int i = 1; i < rows; i++) out.add(texts(row(list, i)).get(0));
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) out.add(texts(row(list, i)).get(0));
         return out;
     }
 
