@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 import ru.dortaria.engster.R;
+import ru.dortaria.engster.utils.SimpleTextWatcher;
 import ru.dortaria.engster.utils.TypefaceUtils;
 
 /**
@@ -44,15 +44,7 @@ public class FloatingHintTypefaceEditText extends EditText {
      * applyMask), with the cursor at the end.
      */
     public void addMaskedWatcher(final String mask) {
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String masked = applyMask(mask, s.toString());
