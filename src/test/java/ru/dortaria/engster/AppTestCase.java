@@ -99,6 +99,17 @@ public abstract class AppTestCase {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** The title at that position in the root screen's tab strip. */
+    public static TextView tabTitle(Activity root, int position) {
+        return (TextView) ((ViewGroup) ((ViewGroup) root.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position);
+    }
+
+    /** Whether the whole view shows on the screen. */
+    public static boolean wholeInView(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import ru.dortaria.engster.FlavorConfigs;
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.controller.base.BaseTabController;
+import ru.dortaria.engster.logic.App;
 import ru.dortaria.engster.logic.LangManager;
 import ru.dortaria.engster.utils.LeftMenuItemHandler;
 import ru.dortaria.engster.utils.NeedUserSubscribeListener;
@@ -176,7 +177,7 @@ public class DuelWelcomeFragment extends BaseTabController {
 
     @Override
     public String getTitle() {
-        return null;
+        return App.instance.getString(R.string.left_menu_item_duel);
     }
 
     public interface DuelWelcomeFragmentListener {

@@ -594,7 +594,7 @@ public class UserProfileFragment extends BaseTabController{
 
     @Override
     public String getTitle() {
-        return null;
+        return App.instance.getString(R.string.left_menu_item_my_profile);
     }
 
     private static final String STATE_IMAGE_PHOTO_CURRENT_PATH = "state_image_photo_current_path";

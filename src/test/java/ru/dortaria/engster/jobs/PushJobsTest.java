@@ -17,6 +17,8 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.dortaria.engster.R;
@@ -80,11 +82,16 @@ public class PushJobsTest extends JobsTestCase {
     }
 
     @Test
-    public void duelScreenPushOpensTheDuelTab() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void duelScreenPushOpensTheDuelTabWithItsTitleSelectedInView() throws Exception {
         rootScreen();
         push("push-type", "duelscreen", "push-message", "Сыграйте дуэль!");
         RootActivity opened = tap(notification(GCMIntentService.NOTIFICATION_DUEL_SCREEN_ID), "Сыграйте дуэль!");
         assertEquals(TabFragment.DUEL.ordinal(), tab(opened));
+        assertEquals("Дуэль", tabTitle(opened, TabFragment.DUEL.ordinal()).getText().toString());
+        assertTrue(tabTitle(opened, TabFragment.DUEL.ordinal()).isSelected());
+        assertTrue(wholeInView(tabTitle(opened, TabFragment.DUEL.ordinal())));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -64,7 +63,7 @@ abstract class RootCase extends AppTestCase {
 
     /** Taps the tab's title in the tab strip. */
     protected void tab(RootActivity root, TabFragment tab) throws Exception {
-        ((ViewGroup) root.findViewById(R.id.sliding_tabs)).getChildAt(tab.ordinal()).performClick();
+        tabTitle(root, tab.ordinal()).performClick();
         animate(root);
     }
 

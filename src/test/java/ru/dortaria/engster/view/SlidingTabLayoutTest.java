@@ -1,6 +1,7 @@
 package ru.dortaria.engster.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -65,9 +66,11 @@ public class SlidingTabLayoutTest {
         });
         tabs.setViewPager(pager);
 
-        tabs.getChildAt(2).performClick();
+        TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(2);
+        tab.performClick();
 
-        assertEquals("Tab 2", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertEquals("Tab 2", tab.getText().toString());
+        assertTrue(tab.isSelected());
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, (int) selected.get(selected.size() - 1));
     }
