@@ -25,6 +25,7 @@ import ru.dortaria.engster.models.DuelProfile;
 import ru.dortaria.engster.network.VolleyNetworkManager;
 import ru.dortaria.engster.utils.DuelProfilePair;
 import ru.dortaria.engster.utils.PushUtils;
+import ru.dortaria.engster.utils.Settings;
 import ru.dortaria.engster.utils.UserController;
 import ru.dortaria.engster.utils.Utils;
 
@@ -86,10 +87,11 @@ public class GCMIntentService extends IntentService {
             duelScreen(data);
         }else if ("task".equals(pushType)){
 
-            // Within "task", only the "translation" type is handled. Other types are dropped.
+            // Within "task", only the "translation" type is handled, and only while the Settings
+            // tab's training_push switch is on. Other types are dropped.
             String type = data.getString("type");
 
-            if("translation".equals(type)){
+            if("translation".equals(type) && Settings.getInstance().getBoolean("training_push", true)){
                 translateTask(data);
             }
 

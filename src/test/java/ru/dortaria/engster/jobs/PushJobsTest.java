@@ -3,6 +3,7 @@ package ru.dortaria.engster.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,23 @@ public class PushJobsTest extends JobsTestCase {
 
         assertEquals(TabFragment.TRAINING.ordinal(), tab(opened));
         waitFor(() -> texts(opened).contains("cat"));
+    }
+
+    @Test
+    public void theTasksSwitchOnTheSettingsTabTurnsTrainingTaskNotificationsOffAndOn() throws Exception {
+        rootScreen();
+        tabTitle(root, TabFragment.SETTINGS.ordinal()).performClick();
+        View tasksSwitch = root.findViewById(R.id.csPushParamsLLH).findViewById(R.id.lslContentMaskIV);
+        String[] task = {"push-type", "task", "type", "translation", "language", "en", "word", "dog",
+                "translation", "собака", "wordId", "1", "sound", "", "image", ""};
+
+        tasksSwitch.performClick();
+        push(task);
+        assertNull(notification(GCMIntentService.NOTIFICATION_ID));
+
+        tasksSwitch.performClick();
+        push(task);
+        assertEquals("Переведите «dog» с английского", text(notification(GCMIntentService.NOTIFICATION_ID)));
     }
 
     @Test
