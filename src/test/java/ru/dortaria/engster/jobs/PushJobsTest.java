@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,9 +109,10 @@ public class PushJobsTest extends JobsTestCase {
         push("push-type", "duelscreen", "push-message", "Сыграйте дуэль!");
         RootActivity opened = tap(notification(GCMIntentService.NOTIFICATION_DUEL_SCREEN_ID), "Сыграйте дуэль!");
         assertEquals(TabFragment.DUEL.ordinal(), tab(opened));
-        assertEquals("Дуэль", tabTitle(opened, TabFragment.DUEL.ordinal()).getText().toString());
-        assertTrue(tabTitle(opened, TabFragment.DUEL.ordinal()).isSelected());
-        assertTrue(wholeInView(tabTitle(opened, TabFragment.DUEL.ordinal())));
+        TextView duel = tabTitle(opened, TabFragment.DUEL.ordinal());
+        assertEquals("Дуэль", duel.getText().toString());
+        assertTrue(duel.isSelected());
+        assertTrue(wholeInView(duel));
     }
 
     @Test
