@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class NSNotificationCenter {
 	
@@ -44,13 +45,13 @@ public class NSNotificationCenter {
 
 	protected List<NSNotificationObserverEntity> observers;
 	protected Map<String, List<NSNotificationObserverEntity>> keyToObservers;
-	protected Map<WeakReference<NSNotificationObserver>, List<NSNotificationObserverEntity>> observerToEntity;
+	protected Map<NSNotificationObserver, List<NSNotificationObserverEntity>> observerToEntity;
 	
 	
 	public NSNotificationCenter() {
 		observers = new ArrayList<NSNotificationObserverEntity>(100);
 		keyToObservers = new HashMap<String, List<NSNotificationObserverEntity>>(50);
-		observerToEntity = new HashMap<WeakReference<NSNotificationObserver>, List<NSNotificationObserverEntity>>(100);
+		observerToEntity = new WeakHashMap<NSNotificationObserver, List<NSNotificationObserverEntity>>(100);
 	}
 	
 	
@@ -95,7 +96,7 @@ public class NSNotificationCenter {
 			}
 			kList.add(entity);
 			
-			WeakReference<NSNotificationObserver> reference = (entity.strong) ? new WeakReference<NSNotificationCenter.NSNotificationObserver>(entity.strongRef) : entity.weakRef;
+			NSNotificationObserver reference = entity.get();
 			List<NSNotificationObserverEntity> oList = observerToEntity.get(reference);
 			if (oList == null) {
 				oList = new ArrayList<NSNotificationObserverEntity>(50);
@@ -151,7 +152,7 @@ public class NSNotificationCenter {
 		if (!name.equals(entity.nName)) return false;
 		if (entity.nObject == null && object != null) return false;
 		if (entity.nObject != null && object == null) return false;
-		if (object.equals(entity.nObject)) return true;
+		if (object == null || object.equals(entity.nObject)) return true;
 		
 		return false;
 	}
@@ -159,7 +160,7 @@ public class NSNotificationCenter {
 	
 	protected void removeObserver(NSNotificationObserver o) {
 		if (o == null) return;
-		WeakReference<NSNotificationObserver> oRef = new WeakReference<NSNotificationCenter.NSNotificationObserver>(o);
+		NSNotificationObserver oRef = o;
 		List<NSNotificationObserverEntity> oList = observerToEntity.get(oRef);
 		if (oList != null) {
 			observers.removeAll(oList);
@@ -173,7 +174,7 @@ public class NSNotificationCenter {
 	
 	public void removeObserver(NSNotificationObserver o, String name, Object object) {
 		if (o == null || name == null || name.length() == 0) return;
-		WeakReference<NSNotificationObserver> oRef = new WeakReference<NSNotificationCenter.NSNotificationObserver>(o);
+		NSNotificationObserver oRef = o;
 		List<NSNotificationObserverEntity> oList = observerToEntity.get(oRef);
 		if (oList != null) {
 			List<NSNotificationObserverEntity> rm = new ArrayList<NSNotificationCenter.NSNotificationObserverEntity>(oList.size() + 1);
@@ -185,7 +186,7 @@ public class NSNotificationCenter {
 					keyToObservers.get(e.nName).remove(e);
 				}
 			}
-			oList.remove(rm);
+			oList.removeAll(rm);
 		}
 	}
 	
