@@ -112,7 +112,7 @@ public class Lang implements Parcelable{
 
         @Override
         public Lang[] newArray(int size) {
-            return new Lang[0];
+            return new Lang[size];
         }
     };
 
