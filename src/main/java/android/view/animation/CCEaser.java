@@ -31,6 +31,12 @@ public class CCEaser extends Animation {
     }
 
     @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+        source.initialize(width, height, parentWidth, parentHeight);
+    }
+
+    @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // The endpoints are passed through unchanged, so the first and last frames stay exactly at
         // 0 and 1.
