@@ -37,9 +37,9 @@ public class ScalableScrollView extends ScrollView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Scales about the center, so 0.5 shrinks toward the middle rather than the top-left
-        // corner. It is applied before super.onDraw so that drawing uses it.
-        canvas.scale(xScale, yScale, getWidth()/ 2, getHeight()/ 2);
+        // Scales about the center of the visible area, so 0.5 shrinks toward the middle rather than
+        // the top-left corner. It is applied before super.onDraw so that drawing uses it.
+        canvas.scale(xScale, yScale, getScrollX() + getWidth()/ 2, getScrollY() + getHeight()/ 2);
         super.onDraw(canvas);
     }
 
