@@ -31,7 +31,7 @@ public class ClipboardMonitorPostHoneycomb extends ClipboardMonitor implements C
 
 		ClipData clipData = clipboardManager.getPrimaryClip();
 		
-		int clipDataItemsCount = clipData.getItemCount();
+		int clipDataItemsCount = clipData == null ? 0 : clipData.getItemCount();
 		if (clipDataItemsCount > 0) {
 			// Only the first clip item is read. Items without text are ignored.
 			ClipData.Item item = clipData.getItemAt(0);
@@ -43,7 +43,7 @@ public class ClipboardMonitorPostHoneycomb extends ClipboardMonitor implements C
 			if (item.getText() != null) {
 				String text = item.getText().toString();
 				// The same text as last time is not reported again.
-				if (lastClipboardData == null || !lastClipboardData.equals(text)) {
+				if (lastClipboardData == null || !lastClipboardData.equals(text.trim())) {
 					
 					lastClipboardData = text.trim();
 					clipboardContentChanged(lastClipboardData);

@@ -43,4 +43,23 @@ public class ClipboardMonitorPostHoneycombTest {
         expected.add("dog");
         assertEquals(expected, reported);
     }
+
+    @Test
+    public void clearedClipIsNotReported() {
+        Context context = RuntimeEnvironment.getApplication();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        final List<String> reported = new ArrayList<>();
+        ClipboardMonitorPostHoneycomb monitor = new ClipboardMonitorPostHoneycomb(context, new ClipboardMonitor.ClipboardChangedListener() {
+            @Override
+            public void clipboardContentChanged(String text) {
+                reported.add(text);
+            }
+        });
+
+        clipboard.clearPrimaryClip();
+        monitor.onPrimaryClipChanged();
+        monitor.shutdown();
+
+        assertEquals(new ArrayList<String>(), reported);
+    }
 }
