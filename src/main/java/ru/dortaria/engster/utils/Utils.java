@@ -94,7 +94,7 @@ public class Utils {
         if (idx != -1) {
             String before = string.substring(0, idx + 1);
             String after = string.substring(idx + 1);
-            String signs = utf8UrlString(after);
+            String signs = utf8UrlString(after).replace("+", "%20");
 
             string = before + signs;
         }
@@ -409,7 +409,8 @@ public class Utils {
     }
 
     /**
-     * Reads the DATA column of the first row. The cursor is closed even if reading throws.
+     * Reads the DATA column of the first row, or gives null when there is no row. The cursor is
+     * closed even if reading throws.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -417,8 +418,7 @@ public class Utils {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
