@@ -85,13 +85,12 @@ public class PatternMaskedInputField extends LinearLayout implements TextWatcher
 
     /**
      * Overlays the typed text on stars of the mask's current length, so mask "****" and input "ab"
-     * give "ab**". The input must be no longer than the mask, which the shared length filter
-     * maintains.
+     * give "ab**". An input longer than the mask, as after a shorter setHint, lengthens it.
      */
     private void updateHintView(String inputText) {
         String maskText = maskView.getText().toString();
 
-        char[] keyChars = new char[maskText.length()];
+        char[] keyChars = new char[Math.max(maskText.length(), inputText.length())];
         Arrays.fill(keyChars, '*');
 
         if (inputText.length() > 0) {
