@@ -135,6 +135,7 @@ public class CoreDataManager {
                     card.blockUntilDate = bud == 0 ? null:new Date(bud);
                 }
             } 
+            cCursor.close();
             // These replace whatever card results the context held before.
             context.idsToCards = cdceIdToCardMap;
             context.ridsToCards = cdceRidToCardMap;
@@ -201,6 +202,7 @@ public class CoreDataManager {
                     }
                 }
             }   
+            tCursor.close();
             context.idsToWord = cdteIdToWordMap;
             context.ridsToWord = cdteRidToWordMap;
             context.allWords = cdteAllWords;
@@ -243,7 +245,7 @@ public class CoreDataManager {
                 if (cdae_val_idx != -1) attr.value = aCursor.getString(cdae_val_idx);   
                 if (cdae_rid_idx != -1) attr.remote_id = aCursor.getInt(cdae_rid_idx);   
                 if (cdae_sync_idx != -1) attr.isSynchronized = aCursor.getInt(cdae_sync_idx) != 0;
-                if (cdae_sync_idx != -1) attr.isRemoved = aCursor.getInt(cdae_rm_idx) != 0;
+                if (cdae_rm_idx != -1) attr.isRemoved = aCursor.getInt(cdae_rm_idx) != 0;
                 if (cdae_cid_idx != -1) attr.card_id = aCursor.getInt(cdae_cid_idx);  
                 cdaeAllAttrs.add(attr);
                 CDCardEntity card = context.idsToCards != null && context.idsToCards.containsKey(attr.card_id) ? context.idsToCards.get(attr.card_id):null;               
@@ -265,6 +267,7 @@ public class CoreDataManager {
                     }
                 }
             }
+            aCursor.close();
             context.idsToAttrs = cdaeIdToAttrMap;
             context.ridsToAttrs = cdaeRidTiAttrMap;
             context.allAttrs = cdaeAllAttrs;
@@ -314,6 +317,7 @@ public class CoreDataManager {
                     sbuilder.append("_cdie_id_pka").append("=").append(id);
                 }
             }
+            cursor.close();
             // Only the misses are loaded with the full iColums. They are then added to the cache,
             // so later queries find them there.
             if (upCache) {                
@@ -321,7 +325,7 @@ public class CoreDataManager {
                     "CDImageTable",
                     context.iColums,
                     sbuilder.toString(), 
-                    context.iSelectionArgs, 
+                    null, 
                     context.iGroupBy, 
                     context.iHaving, 
                     context.iOrderBy, 
@@ -343,6 +347,7 @@ public class CoreDataManager {
                     
                     cdCache.addImage(image);
                 }
+                cursor.close();
             }
         }
         
@@ -390,12 +395,13 @@ public class CoreDataManager {
                     sbuilder.append("_cdse_id_pka").append("=").append(id);
                 }
             }
+            cursor.close();
             if (upCache) {
                 cursor = rdb.query(
                     "CDSoundTable",
                     context.sColumns,
                     sbuilder.toString(), 
-                    context.sSelectionArgs, 
+                    null, 
                     context.sGroupBy, 
                     context.sHaving, 
                     context.sOrderBy, 
@@ -424,6 +430,7 @@ public class CoreDataManager {
                     
                     cdCache.addSound(sound);
                 }
+                cursor.close();
             }
         }
         // The card and translation maps are read here without null checks. History therefore needs
@@ -487,6 +494,7 @@ public class CoreDataManager {
                 // but stay in the list and the id map.
                 if (item.rid!=-1 && item.lang!=null && item.lang.length()!=0) context.rid2history.put(item.lang.toLowerCase(Locale.US)+"#"+item.rid, item);
             }
+            cursor.close();
         }
     }
     
@@ -503,6 +511,7 @@ public class CoreDataManager {
         if (cursor.moveToFirst() && cursor.getColumnCount() != 0) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
     
