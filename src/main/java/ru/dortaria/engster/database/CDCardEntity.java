@@ -399,7 +399,7 @@ public class CDCardEntity implements Parcelable {
 	}
 
 	public boolean isBlocked(){
-		return blockUntilDate == null || blockUntilDate.before( new Date() );
+		return blockUntilDate != null && blockUntilDate.after( new Date() );
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class CDTranslationEntity {
 
     /**
      * A null argument is ignored. _id, card_id and card are never touched. Only the remote ids and
-     * the text are taken from the argument, and both flags become true.
+     * the text are taken from the argument; the translation becomes synchronized and not removed.
      */
     public void updateFromServer(CDTranslationEntity that) {
         if(that != null) {
@@ -91,7 +91,7 @@ public class CDTranslationEntity {
             this.remote_card_id = that.remote_card_id;
             this.text = that.text;
             this.isSynchronized = true;
-            this.isRemoved = true;
+            this.isRemoved = false;
         }
 
     }
@@ -124,9 +124,14 @@ public class CDTranslationEntity {
     }
 
     /**
-     * text must be non-null, or this throws NullPointerException.
+     * text must be non-null, or this throws NullPointerException. Ids are left out and each letter
+     * is taken in one case, as equals compares them.
      */
     public int hashCode() {
-        return this._id + 32 * this.text.hashCode();
+        int hash = 0;
+        for (char c : this.text.toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
     }
 }
