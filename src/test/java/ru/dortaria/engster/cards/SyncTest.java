@@ -2,6 +2,7 @@ package ru.dortaria.engster.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -51,5 +52,16 @@ public class SyncTest extends CardsTestCase {
         assertEquals("house", cards.get(1).source);
         assertEquals("дом", cards.get(1).translations.get(0).text);
         assertEquals(503, cards.get(1).remote_id);
+    }
+
+    @Test
+    public void aCardWithoutALockTimeComesInUnblocked() throws Exception {
+        open();
+        ApiServer.Card bird = card(504, "bird", "птица");
+        bird.lock_until_time = null;
+        user().cards.add(bird);
+        periodicUpdate();
+        assertEquals("bird", dbCards().get(0).source);
+        assertNull(dbCards().get(0).blockUntilDate);
     }
 }

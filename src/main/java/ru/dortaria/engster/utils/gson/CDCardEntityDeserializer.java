@@ -148,8 +148,8 @@ public class CDCardEntityDeserializer implements JsonDeserializer<CDCardEntity>{
 					}
 				}
 			}
-			//load the locked date
-			String lockDateString = cardObj.get("lock_until_time").getAsString();
+			//load the locked date; a JSON null or a missing one leaves the card unblocked
+			String lockDateString = cardObj.has("lock_until_time") && !cardObj.get("lock_until_time").isJsonNull() ? cardObj.get("lock_until_time").getAsString() : null;
 			//date comparing
 			if (! "0000-00-00 00:00:00".equals(lockDateString) && lockDateString != null) {
 				try {
