@@ -53,7 +53,7 @@ public class SyncManager
                 {
                     super.onPostExecute(aBoolean);
 
-                    item.synced = true;
+                    item.synced = aBoolean;
                     AppManager.defaultManager().cdManager.updateHistory(item);
                 }
             };
@@ -457,8 +457,9 @@ public class SyncManager
         for (CDCardEntity card : context.allCards)
         {
             // A card created offline that was never uploaded is sent now with its first
-            // translation, so it needs at least one translation.
-            if (card.remote_id == -1 && !card.isSynchronized && !card.isRemoved)
+            // translation; one without translations stays local.
+            boolean uploaded = false;
+            if (card.remote_id == -1 && !card.isSynchronized && !card.isRemoved && card.translations != null && card.translations.size() != 0)
             {
                 int error = AppManager.defaultManager().networkManager.addCard(card, card.translations.get(0));
                 if (error != 0)
@@ -467,11 +468,12 @@ public class SyncManager
                 }
                 card.isSynchronized = true;
                 AppManager.defaultManager().cdManager.updateCard(card, false, false);
+                uploaded = true;
             }
 
             // cardsFromServer is keyed by remote id. A card the server has an id for but did not
-            // return is deleted locally.
-            if (card.remote_id != -1 && cardsFromServer.get(card.remote_id) == null)
+            // return is deleted locally; one uploaded just now is kept.
+            if (!uploaded && card.remote_id != -1 && cardsFromServer.get(card.remote_id) == null)
             {
                 AppManager.defaultManager().cdManager.removeCard(card);
             }
@@ -1079,6 +1081,8 @@ public class SyncManager
             {
                 for (CDTranslationEntity trans : card.translations)
                 {
+                    trans.card = mergedCard;
+                    trans.card_id = mergedCard._id;
                     insertTranslation(trans);
                 }
             }
@@ -1183,6 +1187,7 @@ public class SyncManager
                         // The first failure stops the remaining uploads.
                         return;
                     }
+                    AppManager.defaultManager().cdManager.updateTranslation(trans);
                 }
 
                 if (card.attributes != null && card.attributes.size() != 0)
@@ -1192,6 +1197,7 @@ public class SyncManager
                         if (error != 0) {
                             return;
                         }
+                        AppManager.defaultManager().cdManager.updateAttribute(attr);
                     }
                 }
             }
@@ -1268,7 +1274,12 @@ public class SyncManager
             // of the translation alone.
             if (trans.card.remote_id == -1)
             {
-                AppManager.defaultManager().networkManager.addCard(trans.card, trans);
+                int error = AppManager.defaultManager().networkManager.addCard(trans.card, trans);
+                if (error == 0)
+                {
+                    AppManager.defaultManager().cdManager.updateCard(trans.card, false, false);
+                    AppManager.defaultManager().cdManager.updateTranslation(trans);
+                }
             }
             else
             {
@@ -1376,14 +1387,10 @@ public class SyncManager
         {
             if (!card.isSynchronized)
             {
-                // A card without a remote id is marked synchronized before saving, which skips the
-                // network update below.
-                if (card.remote_id == -1)
-                {
-                    card.isSynchronized = true;
-                }
+                // A card without a remote id is saved unsynchronized and skips the network update
+                // below; mergeCards uploads it.
                 AppManager.defaultManager().cdManager.updateCard(card, true, false);
-                if (!card.isSynchronized)
+                if (card.remote_id != -1)
                 {
                     int error = AppManager.defaultManager().networkManager.updateCard(card);
                     if (error != 0)
@@ -1423,7 +1430,7 @@ public class SyncManager
                 {
                     for (CDAttributeEntity attr : card.removedAttrs)
                     {
-                        AppManager.defaultManager().networkManager.rmAttr(attr);
+                        removeAttribute(attr);
                     }
                 }
             }

@@ -1,8 +1,10 @@
 package ru.dortaria.engster.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,6 +74,81 @@ public class MergeCardsTest extends AppTestCase {
         assertEquals(5010, cards.get(0).translations.get(0).remote_id);
         assertEquals("doggies", cards.get(1).attributes.get(0).value);
         assertEquals(1, cards.get(1).attributes.size());
+    }
+
+    @Test
+    public void aCardMadeAndEditedOfflineGoesUpAtTheNextSyncAndStays() throws Exception {
+        signIn();
+        // a card whose translations were all removed before it was ever sent
+        local("fish", -1, false, null, -1);
+        CDCardEntity bird = local("bird", -1, false, "птица", -1);
+        bird.source = "birdie";
+        AppManager.defaultManager().syncManager.updateCard(bird, false);
+        assertFalse(CardsTestCase.dbCards().get(1).isSynchronized);
+
+        VolleyNetworkManager.getInstance().addRequest(new GetCardsRequest(null, null));
+        waitFor(() -> server.calls("cards/add").size() == 1);
+        settle(300);
+
+        assertEquals("birdie", server.calls("cards/add").get(0).params.get("word"));
+        List<CDCardEntity> cards = CardsTestCase.dbCards();
+        assertEquals(2, cards.size());
+        assertEquals("birdie", cards.get(1).source);
+        assertTrue(cards.get(1).remote_id != -1);
+    }
+
+    @Test
+    public void aNewCardGoesUpWhole_andAWordStoredAlreadyTakesTheNewTranslation() throws Exception {
+        ApiServer.User user = signIn();
+        CDCardEntity bird = card("bird", "птица", "пташка");
+        bird.attributes = new ArrayList<>();
+        CDAttributeEntity plural = new CDAttributeEntity();
+        plural.name = "plural";
+        plural.value = "birds";
+        bird.attributes.add(plural);
+        AppManager.defaultManager().syncManager.insertCard(bird);
+        // "fish" was stored offline and never sent
+        local("fish", -1, false, "рыба", -1);
+        AppManager.defaultManager().syncManager.insertCard(card("fish", "рыбка"));
+
+        List<CDCardEntity> cards = CardsTestCase.dbCards();
+        assertEquals(2, cards.size());
+        for (CDTranslationEntity tr : cards.get(0).translations) {
+            assertTrue(tr.text, tr.isSynchronized && tr.remote_id != -1);
+        }
+        assertTrue(cards.get(0).attributes.get(0).isSynchronized);
+        assertEquals(user.cards.get(0).attr.get(0).pk, cards.get(0).attributes.get(0).remote_id);
+        CDCardEntity fish = cards.get(1);
+        assertEquals(user.cards.get(1).word_id, fish.remote_id);
+        assertTrue(fish.isSynchronized);
+        assertEquals("рыбка", fish.translations.get(1).text);
+        assertEquals(user.cards.get(1).translations.get(0).id, fish.translations.get(1).remote_id);
+    }
+
+    private ApiServer.User signIn() {
+        User me = new User();
+        me.anonymousId = "merge-user";
+        UserController.getInstance().setUser(me);
+        ApiServer.User user = new ApiServer.User();
+        user.id = 99;
+        user.anonymousId = me.anonymousId;
+        server.users.put(user.id, user);
+        return user;
+    }
+
+    /** A card as the app makes it before storing it. */
+    private static CDCardEntity card(String word, String... translations) {
+        CDCardEntity card = new CDCardEntity();
+        card.source = word;
+        card.lang = "en";
+        card.translations = new ArrayList<>();
+        for (String text : translations) {
+            CDTranslationEntity tr = new CDTranslationEntity();
+            tr.text = text;
+            tr.card = card;
+            card.translations.add(tr);
+        }
+        return card;
     }
 
     private static CDCardEntity local(String word, int remoteId, boolean synced, String translation, int trRemoteId) {

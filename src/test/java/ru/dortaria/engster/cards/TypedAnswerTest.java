@@ -1,6 +1,7 @@
 package ru.dortaria.engster.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -56,5 +57,18 @@ public class TypedAnswerTest extends CardsTestCase {
         assertEquals(1, card.answers.get(0).answer);
         assertEquals(3, card.answers.get(1).answer);
         assertEquals(server.calls("answered").get(0).params.get("date"), String.valueOf(card.answers.get(0).iDate));
+    }
+
+    @Test
+    public void anAnswerGivenOfflineIsKeptAsNotSent() throws Exception {
+        open();
+        View training = trainOn("cat", "кот");
+        String question = text(training, R.id.aplSourceTextTV);
+        server.stop();
+        answer(training, question.equals("кот") ? "cat" : "кот");
+        waitFor(() -> dbCards().get(0).answers.size() == 1);
+        settle(2000);
+        assertFalse(dbCards().get(0).answers.get(0).synced);
+        server = ApiServer.start();
     }
 }
