@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 import ru.dortaria.engster.logic.App;
 
 /**
- * Downloads a response body into a temp file in the app cache dir. The result is cached.
+ * Downloads a response body into a temp file in the app cache dir. The result is cached unless the
+ * response's headers forbid it.
  */
 public class FileDownloadRequest extends Request<File> {
 
@@ -40,10 +41,12 @@ public class FileDownloadRequest extends Request<File> {
 
             Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
             // The etag is dropped and both ttls are set 30 minutes ahead: 1000 * 60 * 30 =
-            // 1,800,000 ms.
-            cache.etag = null;
-            cache.softTtl = System.currentTimeMillis() + (1000 * 60 * 30);
-            cache.ttl = cache.softTtl;
+            // 1,800,000 ms. Without an entry (no-cache or no-store) the file is delivered uncached.
+            if (cache != null) {
+                cache.etag = null;
+                cache.softTtl = System.currentTimeMillis() + (1000 * 60 * 30);
+                cache.ttl = cache.softTtl;
+            }
 
             resp = Response.success(tempFile, cache);
         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class Requester implements RequestBuilder.IRequestable {
         ((HttpURLConnection) urlConnection).setRequestMethod("POST");
         urlConnection.setRequestProperty("Connection", "Keep-Alive");
         urlConnection.setRequestProperty("User-Agent", Requester.USER_AGENT);
-        urlConnection.setRequestProperty("Content-Type", "multipart/form-data;");
+        urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 
         urlConnection.setDoOutput(true);
@@ -221,7 +221,9 @@ public class Requester implements RequestBuilder.IRequestable {
 
 
         DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
-        outputStream.writeBytes("file:");
+        outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+        outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + new File(filePath).getName() + "\"" + lineEnd);
+        outputStream.writeBytes(lineEnd);
         int bytesAvailable = Math.min(fileInputStream.available(), maxBufferSize);
         byte[] buffer = new byte[bytesAvailable];
         int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
