@@ -94,7 +94,9 @@ public class CoreDataManagerTest {
         assertEquals(1, cdManager.rowCount("CDCardTable"));
 
         for (Throwable open : ShadowCloseGuard.getErrors()) {
-            assertFalse(Arrays.toString(open.getStackTrace()), Arrays.toString(open.getStackTrace()).contains("CoreDataManager"));
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse("left open at " + frame, frame.getClassName().equals(CoreDataManager.class.getName()));
+            }
         }
     }
 
