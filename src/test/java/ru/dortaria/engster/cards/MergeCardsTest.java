@@ -125,6 +125,37 @@ public class MergeCardsTest extends AppTestCase {
         assertEquals(user.cards.get(1).translations.get(0).id, fish.translations.get(1).remote_id);
     }
 
+    @Test
+    public void anAttributeRemovedInACardEditWhileOfflineIsRemovedOnTheServerLater() throws Exception {
+        ApiServer.User user = signIn();
+        ApiServer.Card dog = CardsTestCase.card(502, "dog", "собака");
+        ApiServer.Attr plural = new ApiServer.Attr();
+        plural.pk = 600;
+        dog.attr.add(plural);
+        user.cards.add(dog);
+        CDCardEntity localDog = local("dog", 502, true, "собака", 5020);
+        CDAttributeEntity attr = new CDAttributeEntity();
+        attr.name = "plural";
+        attr.value = "dogs";
+        attr.remote_id = 600;
+        attr.isSynchronized = true;
+        attr.card = localDog;
+        localDog.attributes = new ArrayList<>(Arrays.asList(attr));
+        AppManager.defaultManager().cdManager.updateCard(localDog, true, false);
+
+        ApiServer offline = server;
+        offline.stop();
+        localDog.removeAttribute(attr);
+        AppManager.defaultManager().syncManager.updateCard(localDog, true);
+        server = ApiServer.start();
+        server.users.putAll(offline.users);
+
+        VolleyNetworkManager.getInstance().addRequest(new GetCardsRequest(null, null));
+        waitFor(() -> dog.attr.isEmpty());
+        settle(300);
+        assertTrue(CardsTestCase.dbCards().get(0).attributes == null);
+    }
+
     private ApiServer.User signIn() {
         User me = new User();
         me.anonymousId = "merge-user";
