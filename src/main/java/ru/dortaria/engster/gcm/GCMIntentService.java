@@ -163,9 +163,9 @@ public class GCMIntentService extends IntentService {
             notificationIntent.putExtra("image", image);
         }
 
-        // Every push type uses request code 0 for RootActivity. Intents that differ only in extras
-        // map to the same PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with these.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each push kind uses its notification id as request code, so its PendingIntent keeps its
+        // own extras; FLAG_UPDATE_CURRENT replaces only those of the same kind.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder ncBuilder = new NotificationCompat.Builder(this);
         ncBuilder.setContentIntent(pendingIntent);
@@ -188,7 +188,7 @@ public class GCMIntentService extends IntentService {
         intent.putExtra("extra_root_tab", BaseTabController.TabFragment.DUEL.ordinal());
         intent.putExtra("push-type", "duelscreen");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_DUEL_SCREEN_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -254,7 +254,7 @@ public class GCMIntentService extends IntentService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(extras);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_DUEL_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

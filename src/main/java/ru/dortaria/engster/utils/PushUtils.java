@@ -32,7 +32,7 @@ public class PushUtils {
         intent.putExtra("push-message", message);
         intent.putExtra("dialog-required", Boolean.parseBoolean(data.getString("dialog-required")));
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_INFO_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.notification_icon);

@@ -45,6 +45,8 @@ public class PushJobsTest extends JobsTestCase {
         addCardElsewhere("house", "дом");
         push("push-type", "task", "type", "translation", "language", "en", "word", "cat", "translation", "кот",
                 "wordId", "6", "sound", "http://www.api-host.example/media/snd/en/6.mp3", "image", "");
+        // a duel push that arrives meanwhile leaves the task's notification as it was
+        push("push-type", "duelscreen", "push-message", "Сыграйте дуэль!");
         RootActivity opened = tap(notification(GCMIntentService.NOTIFICATION_ID), "Переведите «cat» с английского");
 
         assertEquals(TabFragment.TRAINING.ordinal(), tab(opened));
