@@ -293,7 +293,7 @@ public class SettingsTabController extends BaseTabController implements Settings
 
 	/**
 	 * On success this always calls onUserLangsSynchronized first, then the optional listener,
-	 * which may be null.
+	 * which may be null. With a listener, a failure closes the progress dialog.
 	 */
 	private void updateLangs(final Response.Listener<GetUserLangs> listener) {
 		VolleyNetworkManager.getInstance().addRequest(new GetUserLangsRequest(new Response.Listener<GetUserLangs>() {
@@ -306,7 +306,13 @@ public class SettingsTabController extends BaseTabController implements Settings
 					listener.onResponse(response);
 				}
 			}
-		}, null));
+		}, listener == null ? null : new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (loadingDialog != null)
+					loadingDialog.dismiss();
+			}
+		}));
 	}
 
 	private Response.Listener<RecoverUserPhone> recoverUserPhoneListener = new Response.Listener<RecoverUserPhone>() {

@@ -41,6 +41,14 @@ public class LangSwitchTest extends RootCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialogTexts().contains(root.getString(R.string.dialog_service_not_subscribed_msg)));
         assertEquals(asked + 1, server.calls("lang").size());
+
+        // without the network, Continue's wait ends
+        ShadowDialog.getLatestDialog().dismiss();
+        server.stop();
+        tapSpanish(again);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void tapSpanish(RootActivity root) throws Exception {
