@@ -443,7 +443,16 @@ public class SettingsDefaultController extends BaseController {
 
         updateLangsLayoutVisibility();
 
-        phoneAttachBtn.setOnClickListener(deletePhoneClickListener);
+        if (phoneAssigned) {
+            phoneAttachBtn.setOnClickListener(deletePhoneClickListener);
+        } else {
+            phoneAttachBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    attachPhoneRequest();
+                }
+            });
+        }
     }
 
     /**
