@@ -241,7 +241,10 @@ public class WelcomeController extends BaseController {
             // getArguments() returns null.
             layoutResource = getArguments().getInt(PREF_LAYOUT_RESOURCE);
             index = getArguments().getInt(PREF_INDEX);
-            super.onDestroy();
+            // A page that the system recreates has no listener from newInstance; it takes its
+            // parent's.
+            if (listener == null) listener = ((WelcomeController) getParentFragment()).subControllerListener;
+            super.onCreate(savedInstanceState);
         }
 
         @Nullable

@@ -246,8 +246,8 @@ public class WelcomeDialogController extends BaseDialogFragment {
     }
 
     /**
-     * One welcome page. Its layout and index are read from arguments; the listener is only set
-     * through newInstance.
+     * One welcome page. Its layout and index are read from arguments; the listener is set through
+     * newInstance, or taken from the parent when the system recreates the page.
      */
     public static class WelcomeSubcontroller extends Fragment {
         public static final String PREF_LAYOUT_RESOURCE = "PREF_LAYOUT_RESOURCE";
@@ -268,7 +268,8 @@ public class WelcomeDialogController extends BaseDialogFragment {
 	    public void onCreate(Bundle savedInstanceState) {
 		    layoutResource = getArguments().getInt(PREF_LAYOUT_RESOURCE);
 		    index = getArguments().getInt(PREF_INDEX);
-		    super.onDestroy();
+		    if (listener == null) listener = ((WelcomeDialogController) getParentFragment()).subControllerListener;
+		    super.onCreate(savedInstanceState);
 	    }
 
 	    @Override
