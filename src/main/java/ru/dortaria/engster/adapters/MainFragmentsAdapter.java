@@ -36,6 +36,15 @@ public class MainFragmentsAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Tags each page with its tab's class rather than its position, so a removed or moved tab
+     * does not bring back the page that held its position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return items.get(position).getClass().getName().hashCode();
+    }
+
+    /**
      * Forces the pager to rebuild all pages on notifyDataSetChanged().
      */
     @Override

@@ -377,7 +377,10 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The field starts from the shown tab, so an intent that asks for no tab leaves it shown.
+		selectedTabFragment = getSelectedFragment();
 		handleActivityExtras(intent);
+		setCurrentTab(selectedTabFragment);
 	}
 
 	private void setCurrentTab(BaseTabController.TabFragment tab, Bundle extras) {
@@ -994,8 +997,10 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 						authInit.getModelSuccessCallback().run();
 					}
                 } else if(!TextUtils.isEmpty(authInit.getAnonymousId())) {
-                    //repeat auth init with anonymous id
-                    VolleyNetworkManager.getInstance().addRequest(new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener));
+                    //repeat auth init with anonymous id, keeping the caller's callback
+                    AuthInitRequest request = new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener);
+                    request.setOnCompleteCallback(authInit.getModelSuccessCallback());
+                    VolleyNetworkManager.getInstance().addRequest(request);
                 }
             } else {
                 //display message
