@@ -79,16 +79,16 @@ public class SubscribtionController extends BaseController{
 
 	@Override
 	public boolean handleMessage(Message msg) {
-			// Both codes dismiss authDialog and go back, and 105 also sends view message 90
-			// through Presenter. The method returns false in every case.
+			// Both codes dismiss authDialog when one is shown and go back, and 105 also sends view
+			// message 90 through Presenter. The method returns false in every case.
 			switch (msg.what) {
 				case 105:
-					authDialog.dismiss();
+					if (authDialog != null) authDialog.dismiss();
 					getActivity().onBackPressed();
 					Presenter.getInst().sendViewMessage(90);
 					break;
 				case 110:
-					authDialog.dismiss();
+					if (authDialog != null) authDialog.dismiss();
 					getActivity().onBackPressed();
 					break;
 			}

@@ -1,5 +1,6 @@
 package ru.dortaria.engster.controller;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,7 +11,8 @@ import android.widget.Button;
 import ru.dortaria.engster.R;
 
 /**
- * Yes/no confirmation screen; the answer goes to the listener given to newInstance.
+ * Yes/no confirmation screen; the answer goes to the listener given to newInstance, or after
+ * recreation to the parent fragment or activity that implements it.
  */
 public class UnsubscribeController  extends Fragment implements View.OnClickListener{
     private Button unsubscribeYesButton;
@@ -19,10 +21,20 @@ public class UnsubscribeController  extends Fragment implements View.OnClickList
 
     public static UnsubscribeController newInstance(UnsubscribeControllerListener listener) {
         UnsubscribeController controller = new UnsubscribeController();
-        // The listener is kept only in a field, so a fragment the system recreates has none and
-        // ignores clicks.
+        // The listener is kept in a field; a fragment the system recreates takes its parent's
+        // in onAttach.
         controller.listener = listener;
         return controller;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && getParentFragment() instanceof UnsubscribeControllerListener) {
+            listener = (UnsubscribeControllerListener) getParentFragment();
+        } else if (listener == null && context instanceof UnsubscribeControllerListener) {
+            listener = (UnsubscribeControllerListener) context;
+        }
     }
 
     @Override
