@@ -251,7 +251,8 @@ public class TranslateWordController extends BaseController
      * Builds a card with one translation. From RU, the picked word becomes the card source in the
      * target language and the original text becomes the translation. Otherwise the original is the
      * source and the picked word the translation, with image and sound taken from the last
-     * response. translateFrom must already be set by a non-empty result.
+     * response, or from the passed-in translation before any response. translateFrom must
+     * already be set by a non-empty result.
      */
     private void addNewCard(String word)
     {
@@ -269,8 +270,9 @@ public class TranslateWordController extends BaseController
             card.lang = translateFrom;
             card.source = translateSource;
 
-            card.image = translateWord.getImage();
-            card.sound = translateWord.getSound();
+            // Before any server response the passed-in translation is the one shown.
+            card.image = translateWord != null ? translateWord.getImage() : extraTranslation.getImage();
+            card.sound = translateWord != null ? translateWord.getSound() : extraTranslation.getSound();
 
             translation.text = word;
         }
