@@ -207,10 +207,10 @@ public class UserProfileFragment extends BaseTabController{
             userRatingIntTextView.setText(rating);
 
             // The phone field is only touched when a user exists; otherwise it keeps its current
-            // visibility.
+            // visibility. Only the own profile shows the own phone.
             if(UserController.hasUser()){
                 User user = UserController.getInstance().getUser();
-                if(!TextUtils.isEmpty(user.phone)){
+                if(isUserProfile && !TextUtils.isEmpty(user.phone)){
                     userPhoneTextView.setVisibility(View.VISIBLE);
                     userPhoneTextView.setText(user.phone);
                 } else {
@@ -620,6 +620,7 @@ public class UserProfileFragment extends BaseTabController{
             mCurrentPhotoPath = savedInstanceState.getString(STATE_IMAGE_PHOTO_CURRENT_PATH);
             outputUri = savedInstanceState.getParcelable(STATE_IMAGE_CROP_OUTPUT_URI);
             isEdit = savedInstanceState.getBoolean(STATE_IS_EDIT);
+            updateOnEdit();
         }
     }
 
@@ -631,13 +632,13 @@ public class UserProfileFragment extends BaseTabController{
     }
 
     /**
-     * The profile is reloaded when the fragment becomes visible again, because it may have changed
-     * while hidden.
+     * The own profile is reloaded when the fragment becomes visible again, because it may have
+     * changed while hidden.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(!hidden){
+        if(!hidden && isUserProfile){
             userProfile = UserController.getInstance().getProfile();
             updateUserProfile();
         }
