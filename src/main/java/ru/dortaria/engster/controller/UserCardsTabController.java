@@ -126,7 +126,7 @@ public class UserCardsTabController extends BaseTabController implements ViewPag
         if (nextItem < 0) {
             nextItem = 0;
         } else if (nextItem >= count) {
-            nextItem = count;
+            nextItem = count - 1;
         }
         if (nextItem != curItem) {
             viewPager.setCurrentItem(nextItem);
