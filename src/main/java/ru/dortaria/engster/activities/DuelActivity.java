@@ -227,6 +227,9 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
                 duelId = statusIn.getDuelId();
 
+                // A new duel counts its rounds from 1 again.
+                currentRound = 0;
+
                 // Reaching accept marks the user as having played. onPlayAgain and
                 // onSearchOpponent use that flag to gate the subscription check.
                 duelSearchOpponentFragment.updateOpponentFound(((WsPayloadStatusIn) response).getOpponentProfile());
@@ -237,8 +240,8 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
                 int round = statusIn.getRound();
 
-                // currentRound starts at 0. A new round number builds a fresh question fragment,
-                // while repeats of the same round update the fragment already shown.
+                // currentRound starts at 0 in each accepted duel. A new round number builds a fresh
+                // question fragment, while repeats of the same round update the fragment already shown.
                 if (round != currentRound) {
 
                     currentRound = round;
@@ -355,7 +358,8 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
         transaction.replace(R.id.fragment_container, duelStartFragment);
 
-        transaction.commit();
+        // Rounds also arrive while the screen is in the background, after its state was saved.
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -377,7 +381,7 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
         transaction.replace(R.id.fragment_container, DuelResultsFragment.newInstance(acceptIn.getUserProfile(), acceptIn.getOpponentProfile(), acceptIn.getUserScore(), acceptIn.getOpponentScore()));
 
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -562,8 +566,10 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
                     authInit.getModelSuccessCallback().run();
 
             }else if (!TextUtils.isEmpty(authInit.getAnonymousId())){
-                VolleyNetworkManager.getInstance().addRequest(
-                        new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener));
+                AuthInitRequest request = new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener);
+                // The follow-up request carries the caller's callback on to the success branch.
+                request.setOnCompleteCallback(authInit.getModelSuccessCallback());
+                VolleyNetworkManager.getInstance().addRequest(request);
             }
         }
     };
@@ -613,9 +619,9 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
         // Dismissed by the auth listeners on success or error.
         loadingDialog = ProgressDialog.show(DuelActivity.this, null, getString(R.string.please_wait));
 
-        // The first request has no error listener. authInitErrorListener only applies to the
-        // follow-up request sent with an anonymous id.
-        AuthInitRequest initRequest = new AuthInitRequest(null, authInitListener, null);
+        // authInitErrorListener applies to the first request and to the follow-up request sent
+        // with an anonymous id.
+        AuthInitRequest initRequest = new AuthInitRequest(null, authInitListener, authInitErrorListener);
 
         initRequest.setOnCompleteCallback(callback);
 

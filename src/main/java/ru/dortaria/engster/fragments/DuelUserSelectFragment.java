@@ -140,12 +140,18 @@ public class DuelUserSelectFragment extends BaseController implements OpponentSe
     /**
      * May be called off the UI thread, so all view work is posted to it. With a preset opponent
      * the card is already in place and only the overlay fades out over 300 ms. Otherwise the found
-     * profile slides in and replaces the search fragment.
+     * profile slides in and replaces the search fragment, also while the screen is in the
+     * background. Nothing happens once the fragment has left its activity.
      */
     public void updateOpponentFound(final DuelProfile profile) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded())
+                    return;
                 if (opponentSearchFragment != null)
                     opponentSearchFragment.pauseSearchAnimation();
                 vsCenterView.startAnimate();
@@ -159,7 +165,7 @@ public class DuelUserSelectFragment extends BaseController implements OpponentSe
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.duel_user_found_bottom_in, R.anim.duel_user_found_bottom_out);
                     transaction.replace(R.id.bottom_fragment_container, OpponentSearchUserFragment.newInstance(profile, true));
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });

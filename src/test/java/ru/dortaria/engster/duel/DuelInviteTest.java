@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +39,10 @@ import server.ApiServer;
 
 public class DuelInviteTest extends DuelTestCase {
 
-    /** Job 4: another player's invitation arrives as a push; Accept connects and joins that duel. */
+    /**
+     * Job 4: another player's invitation arrives as a push; Accept connects and joins that duel. The other
+     * player leaves in round 1; OK searches a new opponent (after the login the gate asks for), whose round 1 shows.
+     */
     @Test
     public void acceptingAnInvitationJoinsThatDuel() throws Exception {
         fast();
@@ -91,5 +95,18 @@ public class DuelInviteTest extends DuelTestCase {
         rival.closeBlocking();
         until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(duel.getString(R.string.opponent_has_left_duel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        server.duel.searchMs = 300;
+        server.setPaid(true);
+        int plays = server.calls("play").size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(duel.getString(R.string.duel_subscribe_needed, 3, duel.getString(R.string.subscriptions_cost)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> server.calls("play").size() == plays + 1);
+        until(() -> shown(duel) instanceof DuelStartFragment && lastDuel().round == 1);
+        assertEquals("1", text(duel, R.id.question_number_text_view));
+        assertTrue(texts(duel).contains(lastDuel().question.get("word")));
     }
 }
