@@ -110,9 +110,9 @@ public class DuelUserRatingsActivity extends ToolbarActivity implements DuelRati
 
     @Override
     public void onLoginWithNetwork(Runnable callback) {
-        // The dialog stays up until the auth listener dismisses it.
+        // The dialog stays up until the auth listener or the error listener dismisses it.
         loadingDialog = ProgressDialog.show(this, null, getString(R.string.please_wait));
-        AuthInitRequest initRequest = new AuthInitRequest(null, authInitListener, null);
+        AuthInitRequest initRequest = new AuthInitRequest(null, authInitListener, authInitErrorListener);
         // The callback is attached to the request. The success branch of authInitListener runs the
         // response's success callback.
         initRequest.setOnCompleteCallback(callback);
@@ -141,8 +141,8 @@ public class DuelUserRatingsActivity extends ToolbarActivity implements DuelRati
         @Override
         public void onResponse(AuthInit authInit) {
             // A non-empty msisdn means login finished. If only an anonymous id came back, the
-            // request is repeated with that id. A failure on that repeat dismisses the dialog and
-            // ends the screen through onLoginWithWifi.
+            // request is repeated with that id and the same callback. A failure of either request
+            // dismisses the dialog and ends the screen through onLoginWithWifi.
             if(!TextUtils.isEmpty(authInit.getMsisdn())) {
                 //user success authorized
                 if (loadingDialog != null) loadingDialog.dismiss();
@@ -150,8 +150,9 @@ public class DuelUserRatingsActivity extends ToolbarActivity implements DuelRati
                 if (authInit.getModelSuccessCallback() != null) authInit.getModelSuccessCallback().run();
             }else if(!TextUtils.isEmpty(authInit.getAnonymousId())) {
                 //user not authorized on first request but has anonymous identifier
-                VolleyNetworkManager.getInstance().addRequest(
-                        new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener));
+                AuthInitRequest request = new AuthInitRequest(authInit.getAnonymousId(), authInitListener, authInitErrorListener);
+                request.setOnCompleteCallback(authInit.getModelSuccessCallback());
+                VolleyNetworkManager.getInstance().addRequest(request);
             }
         }
     };

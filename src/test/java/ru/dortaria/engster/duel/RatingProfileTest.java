@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
@@ -24,7 +29,10 @@ import server.ApiServer;
 
 public class RatingProfileTest extends DuelTestCase {
 
-    /** Job 6: a tap on a ratings row shows that player's profile; "invite to duel" starts a duel with them, and after it the gate. */
+    /**
+     * Job 6: a tap on a ratings row shows that player's profile; "invite to duel" starts a duel with them, and after it
+     * the gate; over mobile data with the server gone, the login's "please wait" goes and the screen ends as on Wi-Fi.
+     */
     @Test
     public void anotherPlayersProfileInvitesToADuelAndThenIsBehindTheGate() throws Exception {
         fast();
@@ -55,5 +63,14 @@ public class RatingProfileTest extends DuelTestCase {
         assertEquals(ratings.getString(R.string.duel_subscribe_needed, 3, ratings.getString(R.string.subscriptions_cost)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, server.calls("auth").size());
+
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(ratings.getString(R.string.please_wait), shadowOf((ProgressDialog) wait).getMessage());
+        until(() -> !wait.isShowing());
+        assertTrue(ratings.isFinishing());
+        assertEquals(Integer.MAX_VALUE, shadowOf(ratings).getResultCode());
     }
 }
