@@ -9,8 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import ru.dortaria.engster.R;
 import ru.dortaria.engster.adapters.viewholders.DuelRatingLoaderViewHolder;
 import ru.dortaria.engster.adapters.viewholders.DuelRatingViewHolder;
 import ru.dortaria.engster.controller.base.BaseController;
+import ru.dortaria.engster.logic.App;
 import ru.dortaria.engster.logic.User;
 import ru.dortaria.engster.models.DuelProfileRating;
 import ru.dortaria.engster.network.GetRatingsRequest;
@@ -63,9 +66,12 @@ public class DuelRatingsFragment extends BaseController {
         listener = getParentAsListener(DuelRatingsFragmentListener.class);
     }
 
+    /**
+     * Restores the saved list before onViewCreated, which shows it instead of loading it again.
+     */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if(savedInstanceState != null) {
             ratings = savedInstanceState.getParcelableArrayList(STATE_LOADED_RATINGS);
@@ -119,7 +125,7 @@ public class DuelRatingsFragment extends BaseController {
 
     private void loadRatings(int offset) {
         String userId = String.valueOf(currentUser.remote_id);
-        VolleyNetworkManager.getInstance().addRequest(new GetRatingsRequest(userId, LOADING_LIMIT, offset, false, initialGetDuelUserRatingsListener, null));
+        VolleyNetworkManager.getInstance().addRequest(new GetRatingsRequest(userId, LOADING_LIMIT, offset, false, initialGetDuelUserRatingsListener, getDuelUserRatingsErrorListener));
     }
 
     private Response.Listener<DuelUserRatings> initialGetDuelUserRatingsListener = new Response.Listener<DuelUserRatings>() {
@@ -130,7 +136,7 @@ public class DuelRatingsFragment extends BaseController {
             // User is further down the list: load a window around the user's position
             if(userPosition > LOADING_LIMIT) {
                 VolleyNetworkManager.getInstance().addRequest(new GetRatingsRequest(
-                        String.valueOf(currentUser.remote_id), LOADING_LIMIT * 2, userPosition - LOADING_LIMIT, true, getDuelUserRatingsListener, null));
+                        String.valueOf(currentUser.remote_id), LOADING_LIMIT * 2, userPosition - LOADING_LIMIT, true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
             } else {
                 updateAdapterItems(response);
             }
@@ -141,6 +147,21 @@ public class DuelRatingsFragment extends BaseController {
         @Override
         public void onResponse(DuelUserRatings response) {
             updateAdapterItems(response);
+        }
+    };
+
+    /**
+     * A failed page hides the loading bar, shows the loader rows again so they can be tapped once
+     * more, and says that the load failed.
+     */
+    private Response.ErrorListener getDuelUserRatingsErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            loadingBar.setVisibility(View.GONE);
+            adapter.setLoadingTop(false);
+            adapter.setLoadingBottom(false);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(App.instance, R.string.error_code_unknown, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -213,7 +234,7 @@ public class DuelRatingsFragment extends BaseController {
                     String.valueOf(currentUser.remote_id),
                     limit,
                     offset,
-                    true, getDuelUserRatingsListener, null));
+                    true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
         }
     };
 
@@ -231,7 +252,7 @@ public class DuelRatingsFragment extends BaseController {
                     String.valueOf(currentUser.remote_id),
                     limit,
                     offset,
-                    true, getDuelUserRatingsListener, null));
+                    true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
         }
     };
 

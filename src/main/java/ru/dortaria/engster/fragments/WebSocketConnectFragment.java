@@ -93,9 +93,12 @@ public class WebSocketConnectFragment extends BaseDialogFragment implements WebS
 
     }
 
+    /**
+     * A failed connect ends the wait, so the dialog that cannot be cancelled goes away.
+     */
     @Override
     public void onError(Exception error) {
-
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -114,7 +117,7 @@ public class WebSocketConnectFragment extends BaseDialogFragment implements WebS
 
     @Override
     public void onClose(int code, String reason) {
-
+        dismissAllowingStateLoss();
     }
 
     @Override

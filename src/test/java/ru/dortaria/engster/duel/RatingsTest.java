@@ -2,6 +2,7 @@ package ru.dortaria.engster.duel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelUserRatingsActivity;
@@ -19,14 +21,15 @@ import ru.dortaria.engster.controller.base.BaseTabController;
 
 public class RatingsTest extends DuelTestCase {
 
-    /** Job 5: the ranked list around the user (rank 15 of 30), with "load more" rows above and below. */
+    /** Job 5: the ranked list around the user (rank 15 of 30), with "load more" rows above and below; the recreated screen shows it again without loading it once more. */
     @Test
     public void ratingsAroundTheUserWithLoadMoreRows() throws Exception {
         RootActivity root = root();
         players(13, 15);
         tab(root, BaseTabController.TabFragment.DUEL);
         root.findViewById(R.id.ratings_layout).performClick();
-        DuelUserRatingsActivity ratings = follow(root);
+        ActivityController<DuelUserRatingsActivity> screen = launch(shadowOf(root).getNextStartedActivity());
+        DuelUserRatingsActivity ratings = screen.get();
         assertTrue(texts(ratings).contains(ratings.getString(R.string.duel_welcome_rating_text)));
         RecyclerView list = (RecyclerView) ratings.findViewById(R.id.users_list_view);
         until(() -> list.getAdapter().getItemCount() > 0);
@@ -48,6 +51,11 @@ public class RatingsTest extends DuelTestCase {
         until(() -> list.getAdapter().getItemCount() == 30);
         assertEquals(Arrays.asList("0 10", "5 20", "25 10", "0 5"), pages());
         assertEquals(ranks(1, 30), firstTexts(list));
+
+        screen.recreate();
+        settle(500);
+        assertEquals(ranks(1, 30), firstTexts((RecyclerView) screen.get().findViewById(R.id.users_list_view)));
+        assertEquals(Arrays.asList("0 10", "5 20", "25 10", "0 5"), pages());
     }
 
     /** Adds players ranked above and below the two who start at 1000 (the stand-in opponent and the user). */
