@@ -43,6 +43,8 @@ public class WebSocketManager {
     }
 
     public void connect(WebSocketListener listener) {
+        if (listener != null)
+            addListener(listener);
         Map<String, String> headers = new HashMap<>();
         headers.put(HEADER_ORIGIN, HEADER_ORIGIN_VALUE);
 
