@@ -10,12 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +62,7 @@ public class DuelRatingsListFragment extends BaseController{
 
     private int count; //общее число записей в рейтинге
     /**
-     * Set by the first response that reaches the adapter; only that response sets the edge flags
-     * and scrolls to the user.
+     * Set by the first response that reaches the adapter; only that response scrolls to the user.
      */
     private boolean isUserPositionLoaded = false;
     private User currentUser;
@@ -77,9 +78,12 @@ public class DuelRatingsListFragment extends BaseController{
         listener = getParentAsListener(DuelRatingsFragment.DuelRatingsFragmentListener.class);
     }
 
+    /**
+     * Restores the saved rows before onViewCreated, which shows them instead of loading again.
+     */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null){
             ratings = savedInstanceState.getParcelableArrayList(STATE_LOADED_RATINGS);
             count = savedInstanceState.getInt(STATE_TOTAL_COUNT);
@@ -109,18 +113,24 @@ public class DuelRatingsListFragment extends BaseController{
 
         adapter = new RatingsAdapter(getActivity());
         usersListView.setAdapter(adapter);
-        // Stays hidden until the first page arrives; updateAdapterItems shows it.
+        // Stays hidden until the first page arrives or the cached rows are added below;
+        // updateAdapterItems shows it.
         usersListView.setVisibility(View.INVISIBLE);
 
         usersListView.setAdapter(adapter);
+        usersListView.setOnItemClickListener(duelProfileClickListener);
 
         // With no cached rows, start from rank offset 0; otherwise reuse the cache without a
-        // request.
+        // request, and show it with its edge flags and the scroll listener as a response would.
         if(ratings.size() == 0) {
             loadRatings(0);
         }else{
             loadingBar.setVisibility(View.GONE);
             adapter.addItemsAtStart(ratings);
+            usersListView.setVisibility(View.VISIBLE);
+            scrollListener.setCanLoadTop(adapter.getFirstPosition() > 1);
+            scrollListener.setCanLoadBottom(adapter.getLastPosition() < count);
+            usersListView.setOnScrollListener(scrollListener);
         }
     }
 
@@ -134,7 +144,7 @@ public class DuelRatingsListFragment extends BaseController{
         // around the user.
         VolleyNetworkManager.getInstance()
                 .addRequest(new GetRatingsRequest(userId, LOADING_LIMIT, offset, false,
-                        initialGetDuelUserRatingsListener, null));
+                        initialGetDuelUserRatingsListener, getDuelUserRatingsErrorListener));
     }
 
     /**
@@ -153,7 +163,7 @@ public class DuelRatingsListFragment extends BaseController{
                 int offset = userPosition - (limit / 2);
                 VolleyNetworkManager.getInstance()
                         .addRequest(new GetRatingsRequest(String.valueOf(currentUser.remote_id), limit, offset,
-                                true, getDuelUserRatingsListener, null));
+                                true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
             }
             else{
                 updateAdapterItems(model);
@@ -168,6 +178,19 @@ public class DuelRatingsListFragment extends BaseController{
         @Override
         public void onResponse(DuelUserRatings model) {
             updateAdapterItems(model);
+        }
+    };
+
+    /**
+     * A failed request hides the loading bar and clears the loading flags, so scrolling to an edge
+     * asks again.
+     */
+    private Response.ErrorListener getDuelUserRatingsErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            loadingBar.setVisibility(View.GONE);
+            scrollListener.setLoadingTop(false);
+            scrollListener.setLoadingBottom(false);
         }
     };
 
@@ -213,15 +236,15 @@ public class DuelRatingsListFragment extends BaseController{
             currentScrollPosition = model.getRatings().size();
         }
         count = model.getCount();
+        //выставляем краевые значения сразу как загрузили
+        scrollListener.setCanLoadTop(adapter.getFirstPosition() > 1);
+        scrollListener.setCanLoadBottom(adapter.getLastPosition() < model.getCount());
+        adapter.notifyDataSetChanged();
 
         if(!isUserPositionLoaded){
-            //выставляем краевые значения сразу как загрузили
-            scrollListener.setCanLoadTop(adapter.getFirstPosition() > 1);
-            scrollListener.setCanLoadBottom(adapter.getLastPosition() < model.getCount());
             // Replaces the scroll position computed above so the user's own row comes into view.
             currentScrollPosition = model.getUserPositionInList() - 2;
             isUserPositionLoaded = true;
-            adapter.notifyDataSetChanged();
         }
 
         usersListView.setSelectionFromTop(currentScrollPosition, currentScrollOffset);
@@ -231,12 +254,13 @@ public class DuelRatingsListFragment extends BaseController{
     /**
      * Слушатель взаимодействий с пользователями
      */
-    private View.OnClickListener duelProfileClickListener = new View.OnClickListener() {
+    private AdapterView.OnItemClickListener duelProfileClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onClick(View v) {
-            // The clicked view's tag must hold a DuelProfileRating.
-            DuelProfileRating ratings = (DuelProfileRating) v.getTag();
-            listener.onDuelRatingSelected(ratings);
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            // The header and footer load-more rows hold no DuelProfileRating.
+            DuelProfileRating ratings = (DuelProfileRating) parent.getItemAtPosition(position);
+            if(ratings != null)
+                listener.onDuelRatingSelected(ratings);
         }
     };
 
@@ -251,7 +275,7 @@ public class DuelRatingsListFragment extends BaseController{
     /**
      * The canLoad flags say whether ranks exist beyond the loaded range. The isLoading flags block
      * a second request for the same edge until updateAdapterItems clears them as that page is
-     * added.
+     * added, or the error listener clears them when the request fails.
      */
     private class EndlessScrollListener implements AbsListView.OnScrollListener
     {
@@ -292,7 +316,7 @@ public class DuelRatingsListFragment extends BaseController{
                 offset = 0;
             }
             VolleyNetworkManager.getInstance()
-                    .addRequest(new GetRatingsRequest(String.valueOf(currentUser.remote_id), limit, offset, true, getDuelUserRatingsListener, null));
+                    .addRequest(new GetRatingsRequest(String.valueOf(currentUser.remote_id), limit, offset, true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
         }
 
         public void onLoadMoreBottom() {
@@ -301,7 +325,7 @@ public class DuelRatingsListFragment extends BaseController{
             // 68..77.
             int offset = adapter.getLastPosition();
             VolleyNetworkManager.getInstance()
-                    .addRequest(new GetRatingsRequest(String.valueOf(currentUser.remote_id), limit, offset, true, getDuelUserRatingsListener, null));
+                    .addRequest(new GetRatingsRequest(String.valueOf(currentUser.remote_id), limit, offset, true, getDuelUserRatingsListener, getDuelUserRatingsErrorListener));
         }
 
         public boolean isCanLoadTop() {
