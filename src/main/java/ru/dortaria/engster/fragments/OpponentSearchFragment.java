@@ -108,7 +108,8 @@ public class OpponentSearchFragment extends BaseController {
      */
     private Runnable scrollRunnable = new Runnable() {
         // Each tick scrolls both strips one step, advances the opponent avatar and reposts itself.
-        // The loop ends only when pauseSearchAnimation clears the handler.
+        // The loop ends only when pauseSearchAnimation clears the handler, also when the view is
+        // destroyed.
         @Override
         public void run() {
             //скроллим вправо (к следующему аватару), в RecyclerView он сам возьмет настоящий следующий аватар, потому что
@@ -240,6 +241,15 @@ public class OpponentSearchFragment extends BaseController {
         //Запускаем анимацию списков если это указано в аргументах
         if (getArguments() != null && getArguments().getBoolean(EXTRA_AUTOSTART_ANIMATION, false))
             resumeSearchAnimation();
+    }
+
+    /**
+     * The loop ends with the view it scrolls; a recreated view starts its own loop again.
+     */
+    @Override
+    public void onDestroyView() {
+        pauseSearchAnimation();
+        super.onDestroyView();
     }
 
     /**
