@@ -725,7 +725,6 @@ public class NetworkManager {
         }
 
         public void readFromParcel(Parcel src) {
-            src.setDataPosition(0);
             error = src.readInt();
             source = src.readString();
             wordId = src.readInt();

@@ -73,8 +73,8 @@ public class GetRatingsRequest extends GsonRequest<DuelUserRatings> {
         }
 
 
-        if (Math.abs(offset - limit) < Math.abs(duelUserRatings.getOffset() - duelUserRatings.getLimit())) {
-            duelUserRatings.setRatings(new ArrayList<>(duelUserRatings.getRatings().subList(0, Math.abs(offset - limit))));
+        if (limit < duelUserRatings.getLimit()) {
+            duelUserRatings.setRatings(new ArrayList<>(duelUserRatings.getRatings().subList(0, Math.min(limit, duelUserRatings.getRatings().size()))));
         }
         duelUserRatings.setOffset(offset);
         duelUserRatings.setLimit(limit);

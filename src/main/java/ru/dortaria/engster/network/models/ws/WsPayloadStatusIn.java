@@ -52,14 +52,14 @@ public class WsPayloadStatusIn extends WsPayloadResponse {
 
         JSONObject results = json.optJSONObject("results");
         if(results != null){
-            userResult = results.optString(userProfile.getUserId());
-            opponentResult = results.optString(opponentProfile.getUserId());
+            userResult = results.optString(currentUserId);
+            opponentResult = opponentProfile != null ? results.optString(opponentProfile.getUserId()) : "";
         }
 
         JSONObject scores = json.optJSONObject("score");
         if(scores != null){
-            userScore = scores.optInt(userProfile.getUserId());
-            opponentScore = scores.optInt(opponentProfile.getUserId());
+            userScore = scores.optInt(currentUserId);
+            opponentScore = opponentProfile != null ? scores.optInt(opponentProfile.getUserId()) : 0;
 
         }
 
@@ -70,8 +70,8 @@ public class WsPayloadStatusIn extends WsPayloadResponse {
 
         JSONObject answersObject = json.optJSONObject("answers");
         if(answersObject !=null){
-            userAnswer = answersObject.optString(userProfile.getUserId());
-            opponentAnswer = answersObject.optString(opponentProfile.getUserId());
+            userAnswer = answersObject.optString(currentUserId);
+            opponentAnswer = opponentProfile != null ? answersObject.optString(opponentProfile.getUserId()) : "";
         }
 
         round = json.optInt("round");

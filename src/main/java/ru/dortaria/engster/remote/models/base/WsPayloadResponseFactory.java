@@ -25,7 +25,7 @@ public class WsPayloadResponseFactory {
             // Status is checked first: any message with a status becomes a WsPayloadStatusIn
             // whatever its action.
             if (hasStatus) {
-                String action = json.getString("action");
+                String action = json.optString("action");
                 String status = json.getString("status");
                 response = getResponse(action, status, json);
             } else if (hasAction) {
