@@ -26,13 +26,7 @@ public class MergeCardsTest extends AppTestCase {
 
     @Test
     public void aLocalCardMatchesTheServersByWordAndLocalEditsAndRemovalsGoUp() throws Exception {
-        User me = new User();
-        me.anonymousId = "merge-user";
-        UserController.getInstance().setUser(me);
-        ApiServer.User user = new ApiServer.User();
-        user.id = 99;
-        user.anonymousId = me.anonymousId;
-        server.users.put(user.id, user);
+        ApiServer.User user = signIn();
         ApiServer.Card cat = CardsTestCase.card(501, "cat", "кот");
         ApiServer.Card dog = CardsTestCase.card(502, "dog", "собака");
         ApiServer.Attr plural = new ApiServer.Attr();

@@ -20,18 +20,7 @@ public class CoreDataManagerTest {
     @Test
     public void storedCardComesBackWithTranslationsAndAttributes() {
         CoreDataManager cdManager = AppManager.defaultManager().cdManager;
-        CDCardEntity card = new CDCardEntity();
-        card.source = "house";
-        card.translations = new ArrayList<>();
-        CDTranslationEntity trans = new CDTranslationEntity();
-        trans.text = "дом";
-        card.translations.add(trans);
-        card.attributes = new ArrayList<>();
-        CDAttributeEntity attr = new CDAttributeEntity();
-        attr.name = "gender";
-        attr.value = "m";
-        card.attributes.add(attr);
-        cdManager.insertCard(card);
+        storedCard(cdManager);
 
         CoreDataManager.QueryContext context = new CoreDataManager.QueryContext();
         cdManager.query(context);

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
@@ -30,10 +26,7 @@ public class DuelLoginFailTest extends DuelTestCase {
 
         duel.findViewById(R.id.play_again_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        assertEquals(duel.getString(R.string.please_wait), shadowOf((ProgressDialog) wait).getMessage());
-        until(() -> !wait.isShowing());
+        waitGoes(duel);
         assertTrue(duel.isFinishing());
         assertEquals(Integer.MAX_VALUE, shadowOf(duel).getResultCode());
     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.dortaria.engster.AppTestCase;
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
+import ru.dortaria.engster.activities.DuelUserRatingsActivity;
 import ru.dortaria.engster.controller.RootActivity;
 import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.fragments.DuelStartFragment;
@@ -80,6 +83,27 @@ public abstract class DuelTestCase extends AppTestCase {
         assertEquals(from.getString(R.string.please_wait), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** From the app's start: the Duel tab's ratings, then the profile of the first player in them. */
+    protected DuelUserRatingsActivity ratingsProfile() throws Exception {
+        root = root();
+        tab(root, BaseTabController.TabFragment.DUEL);
+        root.findViewById(R.id.ratings_layout).performClick();
+        DuelUserRatingsActivity ratings = follow(root);
+        RecyclerView list = (RecyclerView) ratings.findViewById(R.id.users_list_view);
+        until(() -> list.getAdapter().getItemCount() == 2);
+        RatingsTest.row(list, 0).performClick();
+        settle(50);
+        return ratings;
+    }
+
+    /** After a tap that logs in: the "please wait" dialog shows, then goes. */
+    protected void waitGoes(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(from.getString(R.string.please_wait), shadowOf((ProgressDialog) wait).getMessage());
+        until(() -> !wait.isShowing());
     }
 
     @SuppressWarnings("unchecked")

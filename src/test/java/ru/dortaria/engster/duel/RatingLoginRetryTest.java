@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
 import ru.dortaria.engster.activities.DuelUserRatingsActivity;
-import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.fragments.DuelStartFragment;
 
 public class RatingLoginRetryTest extends DuelTestCase {
@@ -23,14 +21,7 @@ public class RatingLoginRetryTest extends DuelTestCase {
     @Test
     public void loginRepeatedWithTheAnonymousIdGoesOnToTheInvitation() throws Exception {
         fast();
-        root = root();
-        tab(root, BaseTabController.TabFragment.DUEL);
-        root.findViewById(R.id.ratings_layout).performClick();
-        DuelUserRatingsActivity ratings = follow(root);
-        RecyclerView list = (RecyclerView) ratings.findViewById(R.id.users_list_view);
-        until(() -> list.getAdapter().getItemCount() == 2);
-        RatingsTest.row(list, 0).performClick();
-        settle(50);
+        DuelUserRatingsActivity ratings = ratingsProfile();
         ratings.findViewById(R.id.invite_to_duel_button).performClick();
         ActivityController<DuelActivity> invite = connect(ratings);
         until(() -> shown(invite.get()) instanceof DuelStartFragment);
@@ -39,12 +30,10 @@ public class RatingLoginRetryTest extends DuelTestCase {
 
         ratings.findViewById(R.id.invite_to_duel_button).performClick();
         int logins = server.calls("auth/init").size();
+        // the first answer is the unpaid one; the repeated request finds the operator paying
+        server.answered = method -> server.setPaid(server.calls("auth/init").size() > logins);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the first answer is the unpaid one; the repeated request finds the operator paying
-        for (long end = System.nanoTime() + 30_000_000_000L; server.calls("auth/init").size() == logins && System.nanoTime() < end; ) Thread.sleep(20);
-        Thread.sleep(1000);
-        server.setPaid(true);
         until(() -> shadowOf(ratings).peekNextStartedActivity() != null);
         launch(shadowOf(ratings).getNextStartedActivity());
         until(() -> server.calls("play").size() == 2);

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,12 +13,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.dortaria.engster.R;
 import ru.dortaria.engster.activities.DuelActivity;
 import ru.dortaria.engster.activities.DuelUserRatingsActivity;
-import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.fragments.DuelStartFragment;
 import ru.dortaria.engster.fragments.UserProfileRatingsFragment;
 import server.ApiServer;
@@ -36,15 +30,8 @@ public class RatingProfileTest extends DuelTestCase {
     @Test
     public void anotherPlayersProfileInvitesToADuelAndThenIsBehindTheGate() throws Exception {
         fast();
-        root = root();
-        tab(root, BaseTabController.TabFragment.DUEL);
-        root.findViewById(R.id.ratings_layout).performClick();
-        DuelUserRatingsActivity ratings = follow(root);
-        RecyclerView list = (RecyclerView) ratings.findViewById(R.id.users_list_view);
-        until(() -> list.getAdapter().getItemCount() == 2);
+        DuelUserRatingsActivity ratings = ratingsProfile();
         ApiServer.User bot = server.users.get(1);
-        RatingsTest.row(list, 0).performClick();
-        settle(50);
         assertTrue(shown(ratings) instanceof UserProfileRatingsFragment);
         assertTrue(texts(ratings).containsAll(Arrays.asList(bot.username, "Novice", "Рейтинг: 1000", "Вызвать на дуэль")));
         View profile = shown(ratings).getView();
@@ -66,10 +53,7 @@ public class RatingProfileTest extends DuelTestCase {
 
         server.stop();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        assertEquals(ratings.getString(R.string.please_wait), shadowOf((ProgressDialog) wait).getMessage());
-        until(() -> !wait.isShowing());
+        waitGoes(ratings);
         assertTrue(ratings.isFinishing());
         assertEquals(Integer.MAX_VALUE, shadowOf(ratings).getResultCode());
     }
