@@ -124,6 +124,13 @@ public class SettingsDefaultController extends BaseController {
         }
     };
 
+    private View.OnClickListener attachPhoneClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            attachPhoneRequest();
+        }
+    };
+
     private View.OnClickListener deletePhoneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -296,12 +303,7 @@ public class SettingsDefaultController extends BaseController {
 
             phoneAttachBtn.setOnClickListener(deletePhoneClickListener);
         } else {
-            phoneAttachBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    attachPhoneRequest();
-                }
-            });
+            phoneAttachBtn.setOnClickListener(attachPhoneClickListener);
         }
 
         // The field stays locked while a phone is attached.
@@ -407,12 +409,7 @@ public class SettingsDefaultController extends BaseController {
         phoneInput.setText("");
         phoneInput.setEnabled(true);
         phoneAttachBtn.setText(R.string.csAssociateBtnTextAttach);
-        phoneAttachBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                attachPhoneRequest();
-            }
-        });
+        phoneAttachBtn.setOnClickListener(attachPhoneClickListener);
 
         if (langSetDialog != null && langSetDialog.isShowing()) {
             langSetDialog.dismiss();
@@ -446,12 +443,7 @@ public class SettingsDefaultController extends BaseController {
         if (phoneAssigned) {
             phoneAttachBtn.setOnClickListener(deletePhoneClickListener);
         } else {
-            phoneAttachBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    attachPhoneRequest();
-                }
-            });
+            phoneAttachBtn.setOnClickListener(attachPhoneClickListener);
         }
     }
 

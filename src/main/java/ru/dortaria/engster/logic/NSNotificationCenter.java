@@ -160,22 +160,20 @@ public class NSNotificationCenter {
 	
 	protected void removeObserver(NSNotificationObserver o) {
 		if (o == null) return;
-		NSNotificationObserver oRef = o;
-		List<NSNotificationObserverEntity> oList = observerToEntity.get(oRef);
+		List<NSNotificationObserverEntity> oList = observerToEntity.get(o);
 		if (oList != null) {
 			observers.removeAll(oList);
 			for (NSNotificationObserverEntity e : oList) {
 				keyToObservers.get(e.nName).remove(e);
 			}
-			observerToEntity.remove(oRef);
+			observerToEntity.remove(o);
 		}
 	}
 	
 	
 	public void removeObserver(NSNotificationObserver o, String name, Object object) {
 		if (o == null || name == null || name.length() == 0) return;
-		NSNotificationObserver oRef = o;
-		List<NSNotificationObserverEntity> oList = observerToEntity.get(oRef);
+		List<NSNotificationObserverEntity> oList = observerToEntity.get(o);
 		if (oList != null) {
 			List<NSNotificationObserverEntity> rm = new ArrayList<NSNotificationCenter.NSNotificationObserverEntity>(oList.size() + 1);
 			for (NSNotificationObserverEntity e : oList) {

@@ -20,17 +20,23 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ClipboardMonitorPostHoneycombTest {
 
-    @Test
-    public void changedClipIsReportedTrimmedAndOnlyOnce() {
-        Context context = RuntimeEnvironment.getApplication();
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        final List<String> reported = new ArrayList<>();
-        ClipboardMonitor monitor = new ClipboardMonitorPostHoneycomb(context, new ClipboardMonitor.ClipboardChangedListener() {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    private final List<String> reported = new ArrayList<>();
+
+    /** A monitor that adds each text it reports to reported. */
+    private ClipboardMonitorPostHoneycomb monitor() {
+        return new ClipboardMonitorPostHoneycomb(context, new ClipboardMonitor.ClipboardChangedListener() {
             @Override
             public void clipboardContentChanged(String text) {
                 reported.add(text);
             }
         });
+    }
+
+    @Test
+    public void changedClipIsReportedTrimmedAndOnlyOnce() {
+        ClipboardMonitorPostHoneycomb monitor = monitor();
 
         clipboard.setPrimaryClip(ClipData.newPlainText("word", "cat "));
         clipboard.setPrimaryClip(ClipData.newPlainText("word", "cat"));
@@ -46,15 +52,7 @@ public class ClipboardMonitorPostHoneycombTest {
 
     @Test
     public void clearedClipIsNotReported() {
-        Context context = RuntimeEnvironment.getApplication();
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        final List<String> reported = new ArrayList<>();
-        ClipboardMonitorPostHoneycomb monitor = new ClipboardMonitorPostHoneycomb(context, new ClipboardMonitor.ClipboardChangedListener() {
-            @Override
-            public void clipboardContentChanged(String text) {
-                reported.add(text);
-            }
-        });
+        ClipboardMonitorPostHoneycomb monitor = monitor();
 
         clipboard.clearPrimaryClip();
         monitor.onPrimaryClipChanged();
