@@ -118,8 +118,6 @@ public final class ApiServer {
     final User bot;
     private int seq = 100;
     private boolean paid;
-    /** Test hook, told each method's name once its answer is made (under this server's lock). */
-    public volatile java.util.function.Consumer<String> answered;
     private HttpServer http;
     private ExecutorService pool;
     public DuelServer duel;
@@ -270,7 +268,6 @@ public final class ApiServer {
             Object reply;
             synchronized (this) {
                 reply = api(ex.getRequestMethod(), m.group(1), p, file);
-                if (answered != null) answered.accept(m.group(1));
             }
             if (reply == null) {
                 send(ex, 403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8));
