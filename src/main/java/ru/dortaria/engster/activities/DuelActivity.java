@@ -211,7 +211,7 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
             WsPayloadStatusIn statusIn = (WsPayloadStatusIn) response;
             String currentDuelStatus = statusIn.getStatus();
 
-            DuelProfile userProfile = ((WsPayloadStatusIn) response).getUserProfile();
+            DuelProfile userProfile = statusIn.getUserProfile();
 
             //обновляем профиль евсего пользователя
             if (userProfile != null){
@@ -232,7 +232,7 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
                 // Reaching accept marks the user as having played. onPlayAgain and
                 // onSearchOpponent use that flag to gate the subscription check.
-                duelSearchOpponentFragment.updateOpponentFound(((WsPayloadStatusIn) response).getOpponentProfile());
+                duelSearchOpponentFragment.updateOpponentFound(statusIn.getOpponentProfile());
 
                 Settings.getInstance().put("userPlayedInDuel", true);
 
@@ -257,7 +257,7 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
             } else if (currentDuelStatus.equals("stop")) {
 
                 // This local shadows the field. The comparison below uses this.duelId.
-                int duelId = ((WsPayloadStatusIn) response).getDuelId();
+                int duelId = statusIn.getDuelId();
 
                 //проверяем ид дуэли
                 //для того чтобы проигнорировать good bay для старого дуэли
@@ -340,13 +340,13 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
 
             } else if (currentDuelStatus.equals("finish")) {
 
-                finishDuel(((WsPayloadStatusIn) response));
+                finishDuel(statusIn);
 
             }
 
             // Updated after handling, so the branches above see the previous status. An ignored
             // stop returns early and leaves it unchanged.
-            duelStatus = ((WsPayloadStatusIn) response).getStatus();
+            duelStatus = statusIn.getStatus();
         }
     }
 
@@ -375,11 +375,11 @@ public class DuelActivity extends ToolbarActivity implements DuelUserSelectFragm
         });
     }
 
-    private void finishDuel(WsPayloadStatusIn acceptIn) {
+    private void finishDuel(WsPayloadStatusIn status) {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.fragment_container, DuelResultsFragment.newInstance(acceptIn.getUserProfile(), acceptIn.getOpponentProfile(), acceptIn.getUserScore(), acceptIn.getOpponentScore()));
+        transaction.replace(R.id.fragment_container, DuelResultsFragment.newInstance(status.getUserProfile(), status.getOpponentProfile(), status.getUserScore(), status.getOpponentScore()));
 
         transaction.commitAllowingStateLoss();
     }

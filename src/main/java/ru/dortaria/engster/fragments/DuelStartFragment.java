@@ -513,24 +513,24 @@ public class DuelStartFragment extends Fragment {
     /**
      * Called when answers received
      */
-    public void updateQuestion(WsPayloadStatusIn acceptIn) {
+    public void updateQuestion(WsPayloadStatusIn status) {
 
-        int currentRound = acceptIn.getRound(); //question number / round
-        boolean userAnswered = DuelUtils.isUserAnswered(acceptIn.getUserResult(), currentRound);
-        boolean opponentAnswered = DuelUtils.isUserAnswered(acceptIn.getOpponentResult(), currentRound);
+        int currentRound = status.getRound(); //question number / round
+        boolean userAnswered = DuelUtils.isUserAnswered(status.getUserResult(), currentRound);
+        boolean opponentAnswered = DuelUtils.isUserAnswered(status.getOpponentResult(), currentRound);
 
-        userScoreView.setText(String.valueOf(acceptIn.getUserScore()));
-        opponentScoreView.setText(String.valueOf(acceptIn.getOpponentScore()));
+        userScoreView.setText(String.valueOf(status.getUserScore()));
+        opponentScoreView.setText(String.valueOf(status.getOpponentScore()));
 
         if (userAnswered && opponentAnswered) {
 
             // A bar already moved when its player answered first is not moved again here.
-            if (!userProgressUpdated && acceptIn.getUserAnswer().equals(acceptIn.getQuestion().getAnswer())) {
-                    updateScoreBars(userProgress, acceptIn.getUserScore());
+            if (!userProgressUpdated && status.getUserAnswer().equals(status.getQuestion().getAnswer())) {
+                    updateScoreBars(userProgress, status.getUserScore());
             }
 
-            if (!opponentProgressUpdated && acceptIn.getOpponentAnswer().equals(acceptIn.getQuestion().getAnswer())) {
-                updateScoreBars(opponentProgress, acceptIn.getOpponentScore());
+            if (!opponentProgressUpdated && status.getOpponentAnswer().equals(status.getQuestion().getAnswer())) {
+                updateScoreBars(opponentProgress, status.getOpponentScore());
             }
 
             // Stops the countdown early, since both answers are in.
@@ -543,14 +543,14 @@ public class DuelStartFragment extends Fragment {
                     .start();
 
         } else if (opponentAnswered && !userAnswered) {
-            if (acceptIn.getOpponentAnswer().equals(acceptIn.getQuestion().getAnswer())) {
-                updateScoreBars(opponentProgress, acceptIn.getOpponentScore());
+            if (status.getOpponentAnswer().equals(status.getQuestion().getAnswer())) {
+                updateScoreBars(opponentProgress, status.getOpponentScore());
             }
             // Set even for a wrong answer, so the both-answered branch skips this bar later.
             opponentProgressUpdated = true;
         } else if (userAnswered && !opponentAnswered) {
-            if (acceptIn.getUserAnswer().equals(acceptIn.getQuestion().getAnswer())) {
-                updateScoreBars(userProgress, acceptIn.getUserScore());
+            if (status.getUserAnswer().equals(status.getQuestion().getAnswer())) {
+                updateScoreBars(userProgress, status.getUserScore());
             }
             userProgressUpdated = true;
         }
