@@ -146,7 +146,7 @@ public class DuelUserRatingsActivity extends ToolbarActivity implements DuelRati
             if(!TextUtils.isEmpty(authInit.getMsisdn())) {
                 //user success authorized
                 if (loadingDialog != null) loadingDialog.dismiss();
-                setResult(2147483646);
+                setResult(Integer.MAX_VALUE - 1);
                 if (authInit.getModelSuccessCallback() != null) authInit.getModelSuccessCallback().run();
             }else if(!TextUtils.isEmpty(authInit.getAnonymousId())) {
                 //user not authorized on first request but has anonymous identifier

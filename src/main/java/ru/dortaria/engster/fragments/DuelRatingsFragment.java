@@ -104,8 +104,7 @@ public class DuelRatingsFragment extends BaseController {
 
         usersListView = (RecyclerView) view.findViewById(R.id.users_list_view);
         usersListView.setLayoutManager(manager);
-        // 1 = vertical list orientation
-        usersListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        usersListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         usersListView.setAdapter(adapter);
 
         // An empty list means nothing was restored, so fetching starts from offset 0.

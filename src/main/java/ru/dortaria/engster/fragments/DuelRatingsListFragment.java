@@ -306,7 +306,7 @@ public class DuelRatingsListFragment extends BaseController{
         }
 
         public void onLoadMoreTop() {
-            int limit = 10;
+            int limit = LOADING_LIMIT;
             // Ends the page just above the first loaded rank, because rank r sits at offset r-1:
             // first rank 48 gives offset 37, ranks 38..47. Near the top the page is cut short:
             // first rank 6 gives offset -5, so limit 5 and offset 0.
@@ -320,7 +320,7 @@ public class DuelRatingsListFragment extends BaseController{
         }
 
         public void onLoadMoreBottom() {
-            int limit = 10;
+            int limit = LOADING_LIMIT;
             // The last rank equals the offset of the next entry: last rank 67 requests ranks
             // 68..77.
             int offset = adapter.getLastPosition();

@@ -100,7 +100,7 @@ public class GsonRequest<T extends BaseModel> extends Request<T> {
 
     public static void parseSyncResponse(GsonRequest request) {
         try {
-            ((RequestFuture) (request.getListener())).get(40000, TimeUnit.MILLISECONDS);
+            ((RequestFuture) (request.getListener())).get(VolleyNetworkManager.SOCKET_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
