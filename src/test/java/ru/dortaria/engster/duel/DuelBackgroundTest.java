@@ -13,7 +13,7 @@ import ru.dortaria.engster.fragments.DuelStartFragment;
 
 public class DuelBackgroundTest extends DuelTestCase {
 
-    /** Job 1 from the background: the opponent and round 1 arrive while the duel screen is stopped; back on it, round 1 shows. */
+    /** A random duel in the background: the opponent and round 1 arrive while the duel screen is stopped; back on it, round 1 shows. */
     @Test
     public void opponentAndRoundOneArrivingInTheBackgroundShowOnReturn() throws Exception {
         fast();

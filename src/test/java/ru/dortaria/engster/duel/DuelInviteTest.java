@@ -40,7 +40,7 @@ import server.ApiServer;
 public class DuelInviteTest extends DuelTestCase {
 
     /**
-     * Job 4: another player's invitation arrives as a push; Accept connects and joins that duel. The other
+     * Another player's invitation arrives as a push; Accept connects and joins that duel. The other
      * player leaves in round 1; OK searches a new opponent (after the login the gate asks for), whose round 1 shows.
      */
     @Test

@@ -15,7 +15,7 @@ import ru.dortaria.engster.fragments.DuelResultsFragment;
 
 public class DuelLoginFailTest extends DuelTestCase {
 
-    /** Job 3 with the server gone: "play again" over mobile data cannot log in; "please wait" goes and the screen ends as on Wi-Fi. */
+    /** With the server gone: "play again" over mobile data cannot log in; "please wait" goes and the screen ends as on Wi-Fi. */
     @Test
     public void failedLoginOverMobileDataEndsItsWait() throws Exception {
         fast();

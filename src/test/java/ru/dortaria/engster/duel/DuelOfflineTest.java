@@ -14,7 +14,7 @@ import ru.dortaria.engster.activities.DuelUserRatingsActivity;
 
 public class DuelOfflineTest extends DuelTestCase {
 
-    /** Jobs 6 and 5 with the servers gone: "invite to duel" shows "please wait", which then goes; the ratings' loading bar goes with a message. */
+    /** With the servers gone: "invite to duel" shows "please wait", which then goes; the ratings' loading bar goes with a message. */
     @Test
     public void inviteAndRatingsEndTheirWaitWhenTheServersAreGone() throws Exception {
         DuelUserRatingsActivity ratings = ratingsProfile();

@@ -21,7 +21,7 @@ import server.DuelServer;
 
 public class DuelPaidTest extends DuelTestCase {
 
-    /** Job 3, the paid path: after the first duel "play again" logs in over mobile data and invites the same opponent; "new opponent" then passes the gate. */
+    /** The paid path: after the first duel "play again" logs in over mobile data and invites the same opponent; "new opponent" then passes the gate. */
     @Test
     public void paidUserPlaysAgainAndThenSearchesANewOpponent() throws Exception {
         fast();

@@ -11,7 +11,7 @@ import ru.dortaria.engster.utils.Settings;
 
 public class DuelSearchTurnTest extends DuelTestCase {
 
-    /** Job 1 turned during the search, then left: no avatar loop of the search goes on behind it. */
+    /** A random duel turned during the search, then left: no avatar loop of the search goes on behind it. */
     @Test
     public void searchTurnedAndLeftLeavesNoAvatarLoopRunning() throws Exception {
         fast();

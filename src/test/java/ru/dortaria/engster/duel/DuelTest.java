@@ -33,7 +33,7 @@ import server.DuelServer;
 
 public class DuelTest extends DuelTestCase {
 
-    /** Jobs 1-3: a random duel from the Duel tab, its ten rounds, the results, and the gate after it. */
+    /** A random duel from the Duel tab, its ten rounds, the results, and the gate after it. */
     @Test
     public void randomDuelRoundsResultsAndTheGateAfterIt() throws Exception {
         fast();

@@ -38,7 +38,7 @@ import server.ApiServer;
 
 public class ProfilePictureTest extends DuelTestCase {
 
-    /** Job 8: in edit mode a tap on the picture offers camera or gallery, then the crop screen; the cropped picture is uploaded and shown. */
+    /** In edit mode a tap on the picture offers camera or gallery, then the crop screen; the cropped picture is uploaded and shown. */
     @Test
     public void ownPictureFromTheCameraAndFromTheGallery() throws Exception {
         root = root();

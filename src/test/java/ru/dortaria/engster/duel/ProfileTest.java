@@ -22,7 +22,7 @@ import server.ApiServer;
 
 public class ProfileTest extends DuelTestCase {
 
-    /** Job 7: the Profile tab shows the own duel profile; edit mode saves a new name, refuses a short one and sends nothing for an unchanged one. */
+    /** The Profile tab shows the own duel profile; edit mode saves a new name, refuses a short one and sends nothing for an unchanged one. */
     @Test
     public void ownProfileSavesTheName() throws Exception {
         server.duel.searchMs = 30000;

@@ -24,7 +24,7 @@ import server.ApiServer;
 public class RatingProfileTest extends DuelTestCase {
 
     /**
-     * Job 6: a tap on a ratings row shows that player's profile; "invite to duel" starts a duel with them, and after it
+     * A tap on a ratings row shows that player's profile; "invite to duel" starts a duel with them, and after it
      * the gate; over mobile data with the server gone, the login's "please wait" goes and the screen ends as on Wi-Fi.
      */
     @Test

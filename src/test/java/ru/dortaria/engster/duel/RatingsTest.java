@@ -21,7 +21,7 @@ import ru.dortaria.engster.controller.base.BaseTabController;
 
 public class RatingsTest extends DuelTestCase {
 
-    /** Job 5: the ranked list around the user (rank 15 of 30), with "load more" rows above and below; the recreated screen shows it again without loading it once more. */
+    /** The ranked list around the user (rank 15 of 30), with "load more" rows above and below; the recreated screen shows it again without loading it once more. */
     @Test
     public void ratingsAroundTheUserWithLoadMoreRows() throws Exception {
         RootActivity root = root();
