@@ -43,8 +43,8 @@ public class CDAttributeEntity {
       CDAE_KEY_CARD_ID, String.format(
           "INTEGER NOT NULL \n\t\t  REFERENCES %s(%s) \n\t\t  ON DELETE CASCADE ON UPDATE CASCADE",
           CDCardEntity.Fields.CDCE_TABLE_CARDS,
-          CDCardEntity.Fields.CDCE_KEY_ID, null, null, null
-      ), null, null, null
+          CDCardEntity.Fields.CDCE_KEY_ID
+      )
   );
 
   /* Значения по умолчанию */
@@ -82,8 +82,7 @@ public class CDAttributeEntity {
         name == null || name.length() == 0 ? "<null>" : "'"+name+"'",
         value == null || value.length() == 0 ? "<null>" : "'"+value+"'",
         (card_id == CDAE_NO_ID ? "no" : card_id).toString(),
-        (remote_card_id == CDAE_NO_ID ? "no" : remote_card_id).toString(),
-        null, null, null
+        (remote_card_id == CDAE_NO_ID ? "no" : remote_card_id).toString()
     );
 
   }

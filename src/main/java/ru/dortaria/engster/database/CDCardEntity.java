@@ -76,7 +76,7 @@ public class CDCardEntity implements Parcelable {
 			Fields.CDCE_KEY_SOUND, "TEXT DEFAULT NULL",
 			Fields.CDCE_KEY_REMOTE_ID, "INTEGER NOT NULL DEFAULT " + Defaults.CDCE_NO_REMOTE_ID,
 			Fields.CDCE_KEY_SYNCHRONIZED, "BOOLEAN NOT NULL DEFAULT 0",
-			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0", null, null, null
+			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0"
 	);
 	/**
 	 * Version 4 adds the block date and the mutual flag. New tables are created from this, while
@@ -105,7 +105,7 @@ public class CDCardEntity implements Parcelable {
 			Fields.CDCE_KEY_SYNCHRONIZED, "BOOLEAN NOT NULL DEFAULT 0",
 			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0",
 			Fields.CDCE_KEY_BLOCKDATE, "INTEGER NOT NULL DEFAULT 0",
-			Fields.CDCE_KEY_ISMUTUAL, "INTEGER NOT NULL DEFAULT 0", null, null, null
+			Fields.CDCE_KEY_ISMUTUAL, "INTEGER NOT NULL DEFAULT 0"
 	);
 
 	/* Последняя версия таблицы карт */
@@ -234,7 +234,7 @@ public class CDCardEntity implements Parcelable {
 				((translations == null || translations.size() == 0) ? "no" : translations
 						.size()),
 				((attributes == null || attributes.size() == 0) ? "no" : attributes
-						.size()), null, null, null
+						.size())
 		);
 	}
 

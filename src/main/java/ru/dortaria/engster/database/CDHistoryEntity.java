@@ -52,9 +52,9 @@ public class CDHistoryEntity {
             CDHE_KEY_RCARD, "INTEGER NOT NULL DEFAULT -1",
             CDHE_KEY_RTRANS, "INTEGER DEFAULT NULL",
             CDHE_KEY_RATTR, "INTEGER DEFAULT NULL",
-            CDHE_KEY_CARD_ID, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDCardTable", "_id_cdce_pka", null, null),
-            CDHE_KEY_TRANS, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDTranslationTable", "_id_cdte_pka", null, null),
-            CDHE_KEY_ATTR, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDAttributeTable", "_id_cdae_pka"), null, null, null);
+            CDHE_KEY_CARD_ID, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDCardTable", "_id_cdce_pka"),
+            CDHE_KEY_TRANS, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDTranslationTable", "_id_cdte_pka"),
+            CDHE_KEY_ATTR, String.format("INTEGER REFERENCES %s(%s) ON DELETE SET NULL ON UPDATE CASCADE", "CDAttributeTable", "_id_cdae_pka"));
     public int _id;
     public int rid;
     public boolean synced;

@@ -51,12 +51,12 @@ public class CDImageEntity {
         int ord = 0;
 
         float Length;
-        for(Length = (float)length; Length > 1024.0F; ++ord) {
+        for(Length = length; Length > 1024.0F; ++ord) {
             Length /= 1024.0F;
         }
 
         String[] metrix = new String[]{"byte", "KByte", "MByte", "GByte", "TByte"};
-        return String.format("%.1f%s", new Object[]{Float.valueOf(Length), metrix[ord]});
+        return String.format("%.1f%s", Float.valueOf(Length), metrix[ord]);
     }
 
     public boolean calcDigest() {
@@ -64,7 +64,7 @@ public class CDImageEntity {
     }
 
     public String toString() {
-        return String.format("[CDImageEntity[%s:%s] %s]", new Object[]{this._id == CDIE_NO_ID ? "no" : Integer.toString(this._id), this.card_id == CDIE_NO_CARD_ID ? "no" : Integer.toString(this.card_id), TextUtils.isEmpty(this.url) ? "null" : this.url});
+        return String.format("[CDImageEntity[%s:%s] %s]", this._id == CDIE_NO_ID ? "no" : Integer.toString(this._id), this.card_id == CDIE_NO_CARD_ID ? "no" : Integer.toString(this.card_id), TextUtils.isEmpty(this.url) ? "null" : this.url);
     }
 
     /**

@@ -33,7 +33,7 @@ public class CDSoundEntity {
     public String toString() {
         // The size is shown through CDImageEntity.stringFromLength. Null or empty data shows
         // "null".
-        return String.format("[CDSoundEntity[%s:%s] %s]", new Object[]{this._id == CDSE_NO_ID?"no":Integer.toString(this._id), this.card_id == CDSE_NO_CARD_ID?"no":Integer.toString(this.card_id), this.data != null && this.data.length != 0?CDImageEntity.stringFromLength(this.data.length):"null", null, null});
+        return String.format("[CDSoundEntity[%s:%s] %s]", this._id == CDSE_NO_ID?"no":Integer.toString(this._id), this.card_id == CDSE_NO_CARD_ID?"no":Integer.toString(this.card_id), this.data != null && this.data.length != 0?CDImageEntity.stringFromLength(this.data.length):"null");
     }
 
     /**
@@ -74,6 +74,6 @@ public class CDSoundEntity {
 
     static {
         // Set in the static block, after the name constants are initialised.
-        CDSE_ON_CREATE = String.format("CREATE TABLE %s ( \n\t %s %s, \n\t %s %s, \n\t %s %s \n);", new Object[]{CDSE_TABLE_SOUNDS, CDSE_KEY_ID, "INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT", CDSE_KEY_DATA, "BLOB NOT NULL", CDSE_KEY_CARD_ID, String.format("INTEGER NOT NULL \n\t\t REFERENCES %s (%s) \n\t\t ON UPDATE CASCADE ON DELETE CASCADE", new Object[]{"CDCardTable", "_id_cdce_pka"}), null});
+        CDSE_ON_CREATE = String.format("CREATE TABLE %s ( \n\t %s %s, \n\t %s %s, \n\t %s %s \n);", CDSE_TABLE_SOUNDS, CDSE_KEY_ID, "INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT", CDSE_KEY_DATA, "BLOB NOT NULL", CDSE_KEY_CARD_ID, String.format("INTEGER NOT NULL \n\t\t REFERENCES %s (%s) \n\t\t ON UPDATE CASCADE ON DELETE CASCADE", "CDCardTable", "_id_cdce_pka"));
     }
 }
