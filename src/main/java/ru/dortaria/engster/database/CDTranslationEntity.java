@@ -30,7 +30,7 @@ public class CDTranslationEntity {
             CDTE_KEY_REMOTE_ID, "INTEGER NOT NULL DEFAULT -1",
             CDTE_KEY_SYNCHRONIZED, "BOOLEAN NOT NULL DEFAULT 0",
             CDTE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0",
-            CDTE_KEY_CARD_ID, String.format("INTEGER NOT NULL \n\t\t  REFERENCES %s(%s) \n\t\t  ON DELETE CASCADE ON UPDATE CASCADE", new Object[]{"CDCardTable", "_id_cdce_pka", null, null}), null, null, null);
+            CDTE_KEY_CARD_ID, String.format("INTEGER NOT NULL \n\t\t  REFERENCES %s(%s) \n\t\t  ON DELETE CASCADE ON UPDATE CASCADE", "CDCardTable", "_id_cdce_pka"));
     public int _id;
     public String text;
     public int remote_id;
@@ -41,18 +41,18 @@ public class CDTranslationEntity {
     public int remote_card_id;
 
     public CDTranslationEntity() {
-        this._id = -1;
+        this._id = CDTE_NO_ID;
         this.text = null;
-        this.remote_id = -1;
-        this.card_id = -1;
+        this.remote_id = CDTE_NO_REMOTE_ID;
+        this.card_id = CDTE_NO_CARD_ID;
         this.card = null;
         this.isSynchronized = false;
         this.isRemoved = false;
-        this.remote_card_id = -1;
+        this.remote_card_id = CDTE_NO_REMOTE_CARD_ID;
     }
 
     public String toString() {
-        return String.format("[CDTranslationEntity:%s[%s:%s] card:[%s:%s] sync=%s rm=%s]", new Object[]{this.text != null && this.text.length() != 0?"\'" + this.text + "\'":"<null>", this._id == -1?"no":Integer.toString(this._id), this.remote_id == -1?"no":Integer.toString(this.remote_id), this.card_id == -1?"no":Integer.toString(this.card_id), this.remote_card_id == -1?"no":Integer.toString(this.remote_card_id), this.isSynchronized?"yes":"no", this.isRemoved?"yes":"no", null, null, null});
+        return String.format("[CDTranslationEntity:%s[%s:%s] card:[%s:%s] sync=%s rm=%s]", this.text != null && this.text.length() != 0?"\'" + this.text + "\'":"<null>", this._id == CDTE_NO_ID?"no":Integer.toString(this._id), this.remote_id == CDTE_NO_REMOTE_ID?"no":Integer.toString(this.remote_id), this.card_id == CDTE_NO_CARD_ID?"no":Integer.toString(this.card_id), this.remote_card_id == CDTE_NO_REMOTE_CARD_ID?"no":Integer.toString(this.remote_card_id), this.isSynchronized?"yes":"no", this.isRemoved?"yes":"no");
     }
 
     /**
@@ -60,7 +60,7 @@ public class CDTranslationEntity {
      */
     public ContentValues toCV() {
         ContentValues cv = new ContentValues(10);
-        if(this._id != -1) {
+        if(this._id != CDTE_NO_ID) {
             cv.put(CDTE_KEY_ID, Integer.valueOf(this._id));
         }
 
@@ -68,13 +68,13 @@ public class CDTranslationEntity {
             cv.put(CDTE_KEY_TEXT, this.text);
         }
 
-        if(this.remote_id != -1) {
+        if(this.remote_id != CDTE_NO_REMOTE_ID) {
             cv.put(CDTE_KEY_REMOTE_ID, Integer.valueOf(this.remote_id));
         }
 
         cv.put(CDTE_KEY_SYNCHRONIZED, Boolean.valueOf(this.isSynchronized));
         cv.put(CDTE_KEY_REMOVED, Boolean.valueOf(this.isRemoved));
-        if(this.card_id != -1) {
+        if(this.card_id != CDTE_NO_CARD_ID) {
             cv.put(CDTE_KEY_CARD_ID, Integer.valueOf(this.card_id));
         }
 
@@ -101,11 +101,11 @@ public class CDTranslationEntity {
      */
     public CDTranslationEntity copy() {
         CDTranslationEntity cdte = new CDTranslationEntity();
-        cdte._id = -1;
-        cdte.remote_id = -1;
-        cdte.remote_card_id = -1;
+        cdte._id = CDTE_NO_ID;
+        cdte.remote_id = CDTE_NO_REMOTE_ID;
+        cdte.remote_card_id = CDTE_NO_REMOTE_CARD_ID;
         cdte.card = null;
-        cdte.card_id = -1;
+        cdte.card_id = CDTE_NO_CARD_ID;
         cdte.text = this.text;
         return cdte;
     }
