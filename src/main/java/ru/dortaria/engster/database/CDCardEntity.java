@@ -327,19 +327,19 @@ public class CDCardEntity implements Parcelable {
 					// History entries are matched by object identity, not equals.
 					if (item.trans == trans) {
 						switch (item.direction) {
-						case 1:
+						case CDHistoryEntity.CDHE_DIRECTION_RUS2ENG:
 
 							//если ответ положителен или прошло менее 24ч. - пропускаем вопрос
-							if( item.answer == 1 ||
+							if( item.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT ||
 									currentDate - item.iDate < answerInterval )
 							{
 								isHasQuestion2 = false; //не добавляем вопрос
 							}
 							break;
-						case 2:
+						case CDHistoryEntity.CDHE_DIRECTION_ENG2RUS:
 
 							//если ответ положителен или прошло менее 24ч. - пропускаем вопрос
-							if( item.answer == 1 ||
+							if( item.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT ||
 									currentDate - item.iDate < answerInterval )
 							{
 								isHasQuestion = false; //не добавляем вопрос
@@ -352,14 +352,14 @@ public class CDCardEntity implements Parcelable {
 					CDQuestion q = new CDQuestion();
 					q.card = this;
 					q.trans = trans;
-					q.direction = 2;
+					q.direction = CDHistoryEntity.CDHE_DIRECTION_ENG2RUS;
 					questions.add(q);
 				}
 				if (isHasQuestion2) {
 					CDQuestion q = new CDQuestion();
 					q.card = this;
 					q.trans = trans;
-					q.direction = 1;
+					q.direction = CDHistoryEntity.CDHE_DIRECTION_RUS2ENG;
 					questions.add(q);
 				}
 			}

@@ -135,13 +135,13 @@ public class CDHistoryEntity {
     public String directionToString() {
         String direct;
         switch(this.direction) {
-            case -1:
+            case CDHE_DIRECTION_UNKNOWN:
                 direct = "unknown";
                 break;
-            case 1:
+            case CDHE_DIRECTION_RUS2ENG:
                 direct = "rus2eng";
                 break;
-            case 2:
+            case CDHE_DIRECTION_ENG2RUS:
                 direct = "eng2rus";
                 break;
             default:
@@ -158,13 +158,13 @@ public class CDHistoryEntity {
     public String answerToString() {
         String ret;
         switch(this.answer) {
-            case 1:
+            case CDHE_ANSWER_RIGHT:
                 ret = "R";
                 break;
-            case 2:
+            case CDHE_ANSWER_WRONG:
                 ret = "W";
                 break;
-            case 3:
+            case CDHE_ANSWER_IDN:
                 ret = "IDN";
                 break;
             default:

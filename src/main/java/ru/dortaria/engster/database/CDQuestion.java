@@ -12,7 +12,7 @@ public class CDQuestion {
     public CDCardEntity card = null;
     public CDTranslationEntity trans = null;
     public CDAttributeEntity attr = null;
-    public int direction = -1;
+    public int direction = CDHistoryEntity.CDHE_DIRECTION_UNKNOWN;
     public CDHistoryEntity answer = null;
 
     /**
@@ -31,7 +31,7 @@ public class CDQuestion {
         this.answer.lang = this.card.lang.toLowerCase(Locale.US);
         this.answer.direction = this.direction;
         this.answer.synced = false;
-        this.answer.rid = -1;
+        this.answer.rid = CDHistoryEntity.CDHE_NO_RID;
         this.answer.date = new Date();
         this.answer.learned = learnedNow;
         // This does nothing, because date was just set. iDate stays -1 until dateToInt runs.
@@ -42,13 +42,9 @@ public class CDQuestion {
         String card = this.card != null?"\'" + this.card.source + "\'":null;
         String trans = this.trans != null?"\'" + this.trans.text + "\'":null;
         String lang = this.card != null?this.card.lang.toLowerCase(Locale.US):null;
-        // Direction 1 puts the translation first: <'trans'[lang]='card'>. The format string uses
-        // only three arguments.
-        boolean rus2eng = this.direction == 1;
-        String attr = null;
-        String cat = null;
-        String source = null;
-        return String.format("<%s[%s]=%s>", new Object[]{rus2eng?trans:card, lang, rus2eng?card:trans, attr, cat, source});
+        // Direction 1 puts the translation first: <'trans'[lang]='card'>.
+        boolean rus2eng = this.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG;
+        return String.format("<%s[%s]=%s>", rus2eng?trans:card, lang, rus2eng?card:trans);
     }
 
     /**
@@ -57,7 +53,6 @@ public class CDQuestion {
     public boolean equals(Object obj) {
         boolean ret = false;
         if(obj != null && this.getClass() == obj.getClass()) {
-            CDQuestion another = (CDQuestion)obj;
             ret = super.equals(obj);
         }
 
