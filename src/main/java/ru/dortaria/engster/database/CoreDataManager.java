@@ -340,7 +340,6 @@ public class CoreDataManager {
                     if (_cdie_url_idx != -1) image.url = cursor.getString(_cdie_url_idx);                    
                     if (_cdie_cid != -1) {
                         image.card_id = cursor.getInt(_cdie_cid);
-                        CDCardEntity entity = context.idsToCards != null ? context.idsToCards.get(image.card_id):null;
                     }
                     context.allImages.add(image);
                     if (image._id != -1) context.idsToImage.put(image._id, image);
@@ -452,8 +451,6 @@ public class CoreDataManager {
             int rcard_idx = cursor.getColumnIndex("rcard_cdhe");
             int trans_idx = cursor.getColumnIndex("_id_translation_cdhe2cdte");
             int rtrans_idx = cursor.getColumnIndex("rtrans_cdhe");
-            cursor.getColumnIndex("_id_attribute_cdhe2cdae");
-            cursor.getColumnIndex("rattr_cdhe");
             int lang_idx = cursor.getColumnIndex("lang_cdhe");
             int answer_idx = cursor.getColumnIndex("answer_cdhe");
             int date_idx = cursor.getColumnIndex("date_cdhe");
@@ -741,12 +738,10 @@ public class CoreDataManager {
         if (words == null || words.size() == 0) return;        
       
         String ids = null;
-        int count = 0;
         for (CDTranslationEntity word : words) {
             if (word._id != -1) {
                 if (ids == null) ids = "_id_cdte_pka=" + word._id;
                 else ids += " OR _id_cdte_pka=" + word._id;
-                ++count;
             }
         }
         // A null condition would delete every row of the table.
@@ -774,11 +769,9 @@ public class CoreDataManager {
         if (attrs == null || attrs.size() == 0) return;
         
         String ids = null;
-        int count = 0;
         for (CDAttributeEntity attr : attrs) {
             if (attr._id != -1) {
                 ids = (ids == null || ids.length() == 0 ? "":ids + " OR ") + "_id_cdae_pka=" + attr._id;
-                ++count;
             }
         }
         // A null condition would delete every row of the table.

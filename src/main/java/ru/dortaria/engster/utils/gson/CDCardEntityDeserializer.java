@@ -27,10 +27,9 @@ public class CDCardEntityDeserializer implements JsonDeserializer<CDCardEntity>{
 	 * Retrieve JsonElement as String. May return empty string on null values.
 	 */
 	private String getJsonElementAsString(JsonElement json) {
-		String remoteImg = "";
 		// A JSON null becomes an empty string rather than a Java null, so callers can use the text
 		// directly.
-		if (json.isJsonNull()) return remoteImg;
+		if (json.isJsonNull()) return "";
 		return json.getAsString();
 	}
 	
@@ -38,9 +37,8 @@ public class CDCardEntityDeserializer implements JsonDeserializer<CDCardEntity>{
 	 * Retrieve JsonElement as int. May return -1 on null values.
 	 */
 	private int getJsonElementAsInt(JsonElement json) {
-		int remoteID = -1;
 		// A JSON null becomes -1, the same value used below for "no local id".
-		if (json.isJsonNull()) return remoteID;
+		if (json.isJsonNull()) return -1;
 		return json.getAsInt();
 	}
 		
