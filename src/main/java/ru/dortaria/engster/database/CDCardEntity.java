@@ -76,7 +76,7 @@ public class CDCardEntity implements Parcelable {
 			Fields.CDCE_KEY_SOUND, "TEXT DEFAULT NULL",
 			Fields.CDCE_KEY_REMOTE_ID, "INTEGER NOT NULL DEFAULT " + Defaults.CDCE_NO_REMOTE_ID,
 			Fields.CDCE_KEY_SYNCHRONIZED, "BOOLEAN NOT NULL DEFAULT 0",
-			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0", null, null, null
+			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0"
 	);
 	/**
 	 * Version 4 adds the block date and the mutual flag. New tables are created from this, while
@@ -105,7 +105,7 @@ public class CDCardEntity implements Parcelable {
 			Fields.CDCE_KEY_SYNCHRONIZED, "BOOLEAN NOT NULL DEFAULT 0",
 			Fields.CDCE_KEY_REMOVED, "BOOLEAN NOT NULL DEFAULT 0",
 			Fields.CDCE_KEY_BLOCKDATE, "INTEGER NOT NULL DEFAULT 0",
-			Fields.CDCE_KEY_ISMUTUAL, "INTEGER NOT NULL DEFAULT 0", null, null, null
+			Fields.CDCE_KEY_ISMUTUAL, "INTEGER NOT NULL DEFAULT 0"
 	);
 
 	/* Последняя версия таблицы карт */
@@ -234,7 +234,7 @@ public class CDCardEntity implements Parcelable {
 				((translations == null || translations.size() == 0) ? "no" : translations
 						.size()),
 				((attributes == null || attributes.size() == 0) ? "no" : attributes
-						.size()), null, null, null
+						.size())
 		);
 	}
 
@@ -327,19 +327,19 @@ public class CDCardEntity implements Parcelable {
 					// History entries are matched by object identity, not equals.
 					if (item.trans == trans) {
 						switch (item.direction) {
-						case 1:
+						case CDHistoryEntity.CDHE_DIRECTION_RUS2ENG:
 
 							//если ответ положителен или прошло менее 24ч. - пропускаем вопрос
-							if( item.answer == 1 ||
+							if( item.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT ||
 									currentDate - item.iDate < answerInterval )
 							{
 								isHasQuestion2 = false; //не добавляем вопрос
 							}
 							break;
-						case 2:
+						case CDHistoryEntity.CDHE_DIRECTION_ENG2RUS:
 
 							//если ответ положителен или прошло менее 24ч. - пропускаем вопрос
-							if( item.answer == 1 ||
+							if( item.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT ||
 									currentDate - item.iDate < answerInterval )
 							{
 								isHasQuestion = false; //не добавляем вопрос
@@ -352,14 +352,14 @@ public class CDCardEntity implements Parcelable {
 					CDQuestion q = new CDQuestion();
 					q.card = this;
 					q.trans = trans;
-					q.direction = 2;
+					q.direction = CDHistoryEntity.CDHE_DIRECTION_ENG2RUS;
 					questions.add(q);
 				}
 				if (isHasQuestion2) {
 					CDQuestion q = new CDQuestion();
 					q.card = this;
 					q.trans = trans;
-					q.direction = 1;
+					q.direction = CDHistoryEntity.CDHE_DIRECTION_RUS2ENG;
 					questions.add(q);
 				}
 			}
