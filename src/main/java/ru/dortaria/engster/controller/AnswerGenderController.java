@@ -109,7 +109,7 @@ public class AnswerGenderController extends BaseController implements CoreDataMa
     public void continueBtnPressed(View view) {
         controllerState = AnswerGenderController.AGC_STATE_ANSWER;
         showResult(false, false);
-        Globals.trainigTabStateChanged(4);
+        Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
     }
 
     /**
@@ -132,7 +132,7 @@ public class AnswerGenderController extends BaseController implements CoreDataMa
             case AnswerGenderController.AGC_STATE_RESULT: {
                 controllerState = AnswerGenderController.AGC_STATE_ANSWER;
                 showResult(false, false);
-                Globals.trainigTabStateChanged(4);
+                Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
                 result = true;
             }
             break;

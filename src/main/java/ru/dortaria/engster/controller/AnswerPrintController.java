@@ -776,8 +776,8 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			TrainingTabController ttController = (TrainingTabController) rootActivity.getFragment(BaseTabController.TabFragment.TRAINING);
 			// Skipped when the training tab is already in the state lockLearnScreen sets (9).
 			if (ttController.controllerState != 9) {
-				Globals.trainigTabStateChanged(4);
-				ttController.glController.controllerState = 1;
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
+				ttController.glController.controllerState = GeneralLexisController.GLC_STATE_NEW;
 				ttController.glController.updateState();
 			}
 		} else {
@@ -855,11 +855,11 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		public void onClick(View v) {
 			if (sourceRQ != null && (sourceRQ.error == 404 || sourceRQ.error == 405)) {
 				//вопрос недоступен на сервере (404/405)
-				Globals.trainigTabStateChanged(2);
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_GEN_LEXIS);
 				// Clearing sourceRQ stops the same unavailable question from being offered again.
 				sourceRQ = null;
 			} else {
-				Globals.trainigTabStateChanged(4);
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
 				AppManager.defaultManager().analyticsManager.trackScreen(R.string.ga_training_continue);
 				AppManager.defaultManager().analyticsManager.trackScreen(R.string.ga_training_activity);
 			}

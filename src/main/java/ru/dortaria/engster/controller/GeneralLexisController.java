@@ -156,7 +156,7 @@ public class GeneralLexisController extends BaseController {
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                request(2);
+                request(GeneralLexisRequest.REQUEST_DIFF);
             }
         });
 
@@ -191,7 +191,7 @@ public class GeneralLexisController extends BaseController {
 
         }
         // Every new view starts a reload in the last used language.
-        request(2);
+        request(GeneralLexisRequest.REQUEST_DIFF);
     }
 
     // requestType: 1 - easier words, 2 - reload, 3 - harder words
@@ -256,7 +256,7 @@ public class GeneralLexisController extends BaseController {
     public void hlBtnsPressed(View view){
         boolean harder = view.getId() == R.id.gllHarderBtn ? true : false;
 
-        request(harder ? 3 : 1 );
+        request(harder ? GeneralLexisRequest.REQUEST_HARDER : GeneralLexisRequest.REQUEST_LIGHTER );
     }
 
     /**
@@ -367,7 +367,7 @@ public class GeneralLexisController extends BaseController {
                 // message go out.
                 TrainingManager.getInstance().invalidateCache();
 
-                Globals.trainigTabStateChanged(4);
+                Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
 
                 Presenter.getInst().sendViewMessage(17);
 
@@ -388,7 +388,7 @@ public class GeneralLexisController extends BaseController {
                 // Reloads only after a partial add. With 9 words, 3 added triggers a reload, while
                 // 0 or 9 added keeps the grid as it is.
                 if ((addCards.getAddedCardsCount() > 0) && (addCards.getAddedCardsCount() < addCards.getCount())) {
-                    request(2);
+                    request(GeneralLexisRequest.REQUEST_DIFF);
                 }
 
                 AppManager.defaultManager().analyticsManager.trackScreen(App.instance.getString(R.string.ga_common_words_count_added, addCards.getAddedCardsCount()));
@@ -402,7 +402,7 @@ public class GeneralLexisController extends BaseController {
                 // used language. Nothing happens before the first load.
                 if ((lastLexisRequestLang != null) && (!lastLexisRequestLang.equals(LangManager.getInstance().getLastUsedLang()))) {
 
-                    request(2);
+                    request(GeneralLexisRequest.REQUEST_DIFF);
                 }
 
                 break;
@@ -415,7 +415,7 @@ public class GeneralLexisController extends BaseController {
 
                 } else {
 
-                    request(2);
+                    request(GeneralLexisRequest.REQUEST_DIFF);
                 }
                 break;
             }
@@ -429,7 +429,7 @@ public class GeneralLexisController extends BaseController {
            LangManager.getInstance().isLangEnabled(lastLexisRequestLang.getCode())) {
         } else {
 
-            request(2);
+            request(GeneralLexisRequest.REQUEST_DIFF);
         }
     }
 }

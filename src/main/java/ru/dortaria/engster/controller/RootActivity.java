@@ -327,8 +327,8 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 
 	public void cardRemoved(CDCardEntity cdCard) {
 		//reset training state if no cards are left
-		if(TrainingManager.getInstance().getCacheSize() == 0 && trainingController.controllerState == 5) {
-			trainingController.controllerState = 1;
+		if(TrainingManager.getInstance().getCacheSize() == 0 && trainingController.controllerState == TrainingTabController.TTC_STATE_PANSWER) {
+			trainingController.controllerState = TrainingTabController.TTC_STATE_EMPTY;
 			trainingController.updateState();
 		}
 	}

@@ -74,8 +74,8 @@ public class TrainingEmptyController extends BaseController {
 		
 		// The tab state changes only when apController.is404 is false.
 		if (!this.parentController.apController.is404) {
-			Globals.trainigTabStateChanged(4);
-			if (parentController.controllerState == 1) {
+			Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
+			if (parentController.controllerState == TrainingTabController.TTC_STATE_EMPTY) {
 			}
 		}
 		
@@ -88,9 +88,9 @@ public class TrainingEmptyController extends BaseController {
 	}
 
 	public void generalLexisBtnPressed(View v) {
-		Globals.trainigTabStateChanged(2);
+		Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_GEN_LEXIS);
 		// Set the state before updateState so the update sees the new value.
-		parentController.glController.controllerState = 1;
+		parentController.glController.controllerState = GeneralLexisController.GLC_STATE_NEW;
 		parentController.glController.updateState();
 	}
 
