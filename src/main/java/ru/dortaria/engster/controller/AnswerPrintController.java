@@ -195,19 +195,19 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			// Direction 2 shows the card source as the question; any other value shows the
 			// translation. The answer is the card source only for direction 1, so both strings
 			// come from the card or the translation depending on this value.
-			if (question.direction == 2)
+			if (question.direction == CDHistoryEntity.CDHE_DIRECTION_ENG2RUS)
 				source = question.card.source;
 			else source = question.trans.text;
 			String translation;
-			if (question.direction == 1)
+			if (question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG)
 				translation = question.card.source;
 			else translation = question.trans.text;
 			loadSourceFrom(source, translation);
 			translationTextView.setText(translation);
-			playSoundButton.setVisibility(question.direction == 1 ? View.GONE : View.VISIBLE);
+			playSoundButton.setVisibility(question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG ? View.GONE : View.VISIBLE);
 			playSoundButton.setTag(question);
 			updateFlag(question.card.lang);
-			boolean toSource = question.direction == 1;
+			boolean toSource = question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG;
 			aplImageFL.setVisibility(View.VISIBLE);
 			aplrImageFL.setVisibility(View.VISIBLE);
 			String imageUrl = question.card.image;
@@ -371,13 +371,13 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 					// for a right answer. The loop must run before the current answer is added to
 					// card.answers, or every first right answer would count as learned.
 					for (CDHistoryEntity entity : question.card.answers) {
-						if (entity.answer == 1) {
+						if (entity.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT) {
 							learned = true;
 							break;
 						}
 					}
 				}
-				question.answered(print ? 1 : 2, learned);//сохранение в ядре info о вопросе
+				question.answered(print ? CDHistoryEntity.CDHE_ANSWER_RIGHT : CDHistoryEntity.CDHE_ANSWER_WRONG, learned);//сохранение в ядре info о вопросе
 				TrainingManager.getInstance().questionAnswered(question);//помещение в базу inf
 				AppManager.defaultManager().syncManager.pushHistory(question.answer);
 				question.card.answers.add(question.answer);
@@ -437,7 +437,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		if (rqLoaded != null && rqLoaded.translation != null) {
 			print = rqLoaded.translation.toLowerCase().equals(toBeChecked);
 		} else if (question != null) {
-			String testWord = question.direction == 1 ? question.card.source : question.trans.text;
+			String testWord = question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG ? question.card.source : question.trans.text;
 			print = toBeChecked.equalsIgnoreCase(testWord);
 		}
 		return print;
@@ -454,7 +454,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		hideKeyboard();
 		CDQuestion question = TrainingManager.getInstance().getCurrentQuestion();
 		if (question != null) {
-			question.answered(3, false); //сохранение в ядре info о вопросе
+			question.answered(CDHistoryEntity.CDHE_ANSWER_IDN, false); //сохранение в ядре info о вопросе
 			TrainingManager.getInstance().questionAnswered(question);
 			AppManager.defaultManager().syncManager.pushHistory(question.answer);
 			question.card.answers.add(question.answer);
