@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.List;
 
 import ru.dortaria.engster.controller.UserCardFragment;
+import ru.dortaria.engster.controller.UserCardsTabController;
 import ru.dortaria.engster.database.CDCardEntity;
 
 /**
@@ -91,28 +92,28 @@ public class UserCardsPagerAdapter extends FragmentStatePagerAdapter implements 
                 // The current card shrinks from 1 to 0.75 as the offset goes from 0 to 1, and its
                 // neighbours grow from 0.75 to 1. At offset 0.4 the current card is at 0.9 and the
                 // neighbours are at 0.85.
-                ViewHelper.setScaleX(currentFragment.getRootLayout(), 1 - 0.25f * positionOffset);
-                ViewHelper.setScaleY(currentFragment.getRootLayout(), 1 - 0.25f * positionOffset);
+                ViewHelper.setScaleX(currentFragment.getRootLayout(), UserCardsTabController.BIG_SCALE - UserCardsTabController.DIFF_SCALE * positionOffset);
+                ViewHelper.setScaleY(currentFragment.getRootLayout(), UserCardsTabController.BIG_SCALE - UserCardsTabController.DIFF_SCALE * positionOffset);
             }
             if (prevFragment != null) {
-                ViewHelper.setScaleX(prevFragment.getRootLayout(), 0.75f + 0.25f * positionOffset);
-                ViewHelper.setScaleY(prevFragment.getRootLayout(), 0.75f + 0.25f * positionOffset);
+                ViewHelper.setScaleX(prevFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE + UserCardsTabController.DIFF_SCALE * positionOffset);
+                ViewHelper.setScaleY(prevFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE + UserCardsTabController.DIFF_SCALE * positionOffset);
             }
             if (nextFragment != null) {
-                ViewHelper.setScaleX(nextFragment.getRootLayout(), 0.75f + 0.25f * positionOffset);
-                ViewHelper.setScaleY(nextFragment.getRootLayout(), 0.75f + 0.25f * positionOffset);
+                ViewHelper.setScaleX(nextFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE + UserCardsTabController.DIFF_SCALE * positionOffset);
+                ViewHelper.setScaleY(nextFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE + UserCardsTabController.DIFF_SCALE * positionOffset);
             }
             // Depending on the last swipe direction, the card two steps behind is reset to the
             // resting 0.75 scale.
             if (!swipedLeft) {
                 if (prevPrevFragment != null) {
-                    ViewHelper.setScaleX(prevPrevFragment.getRootLayout(), 0.75f);
-                    ViewHelper.setScaleY(prevPrevFragment.getRootLayout(), 0.75f);
+                    ViewHelper.setScaleX(prevPrevFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE);
+                    ViewHelper.setScaleY(prevPrevFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE);
                 }
             } else {
                 if (nextNextFragment != null) {
-                    ViewHelper.setScaleX(nextNextFragment.getRootLayout(), 0.75f);
-                    ViewHelper.setScaleY(nextNextFragment.getRootLayout(), 0.75f);
+                    ViewHelper.setScaleX(nextNextFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE);
+                    ViewHelper.setScaleY(nextNextFragment.getRootLayout(), UserCardsTabController.SMALL_SCALE);
                 }
             }
         }

@@ -36,6 +36,7 @@ import ru.dortaria.engster.logic.Lang;
 import ru.dortaria.engster.logic.LangManager;
 import ru.dortaria.engster.logic.User;
 import ru.dortaria.engster.remote.models.LangActivateRequest;
+import ru.dortaria.engster.service.ClipboardMonitorService;
 import ru.dortaria.engster.utils.PhoneUtils;
 import ru.dortaria.engster.utils.Settings;
 import ru.dortaria.engster.utils.UserController;
@@ -174,7 +175,7 @@ public class SettingsDefaultController extends BaseController {
 
         User user = UserController.getInstance().getUser();
 
-        userExists = ((user != null) && (user.remote_id != -1));
+        userExists = ((user != null) && (user.remote_id != User.NO_ID));
 
         phoneAssigned = (userExists && !TextUtils.isEmpty(user.phone));
     }
@@ -220,7 +221,7 @@ public class SettingsDefaultController extends BaseController {
                 initSwitcher(widgetSettingsLinearLayout, !widgetEnabled, true);
                 if (widgetEnabled) {
                     NotificationManager manager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(1);
+                    manager.cancel(ClipboardMonitorService.NOTIFICATION_ID);
                 }
             }
         });
@@ -423,7 +424,7 @@ public class SettingsDefaultController extends BaseController {
     public void updateOnUserAuthorized() {
         String phoneCode = phoneCodeView.getText().toString().replaceAll("[^0-9]", "");
         User user = UserController.getInstance().getUser();
-        userExists = ((user != null) && (user.remote_id != -1));
+        userExists = ((user != null) && (user.remote_id != User.NO_ID));
 
         phoneAssigned = (userExists && !TextUtils.isEmpty(user.phone));
 

@@ -147,7 +147,7 @@ public class SettingsTabController extends BaseTabController implements Settings
 
 	@Override
 	public void deletePhone() {
-		BaseController fragment = YesNoController.newInstance(1);
+		BaseController fragment = YesNoController.newInstance(YesNoController.MODE_DETACH_PHONE);
 		// Added with back stack, so yes() and no() can both close it with onBackPressed.
 		addFragment(R.id.settings_fragment_container, fragment, true);
 	}

@@ -931,7 +931,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 				attr.card = getSourceCard();
 				// Only an attribute with a stored _id, not -1, is removed from storage. The card
 				// links are set first for that call.
-				if (attr._id != -1) {
+				if (attr._id != CDAttributeEntity.CDAE_NO_ID) {
 					AppManager.defaultManager().syncManager.removeAttribute(attr);
 				}
 				return null;
@@ -947,7 +947,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 		source.removedAttrs.add(attr);
 
 		attr.card = null;
-		attr.card_id = -1;
+		attr.card_id = CDAttributeEntity.CDAE_NO_CARD_ID;
 	}
 
 	/* #AC#AC#AC#AC#AC# */

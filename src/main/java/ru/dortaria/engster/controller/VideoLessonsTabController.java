@@ -93,9 +93,9 @@ public class VideoLessonsTabController extends BaseTabController
 
 		// The category is stored under the "type" key.
 		Bundle args = new Bundle();
-		args.putString("level", level);
-		args.putInt("type", category);
-		args.putString("query", query);
+		args.putString(VideoLessonsLoader.ARG_LEVEL, level);
+		args.putInt(VideoLessonsLoader.ARG_TYPE, category);
+		args.putString(VideoLessonsLoader.ARG_QUERY, query);
 
 		Loader<List<VideoLesson>> loader = getLoaderManager().getLoader(0);
 		((VideoLessonsLoader) loader).setArguments(args);

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -47,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.dortaria.engster.R;
+import ru.dortaria.engster.controller.RootActivity;
 import ru.dortaria.engster.controller.base.BaseTabController;
 import ru.dortaria.engster.logic.App;
 import ru.dortaria.engster.logic.User;
@@ -294,7 +296,7 @@ public class UserProfileFragment extends BaseTabController{
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         photoPickerIntent.setType("image/*");
         // Request code 3 is the gallery; the picked image arrives as data.getData().
-        startActivityForResult(Intent.createChooser(photoPickerIntent, App.instance.getString(R.string.upload_photo)), 3);
+        startActivityForResult(Intent.createChooser(photoPickerIntent, App.instance.getString(R.string.upload_photo)), RootActivity.REQUEST_IMAGE_PICK);
     }
 
     private void dispatchTakePictureIntent() {
@@ -311,7 +313,7 @@ public class UserProfileFragment extends BaseTabController{
                         Uri.fromFile(photoFile));
                 // Request code 1 is the camera; onActivityResult then reads the photo from
                 // mCurrentPhotoPath.
-                startActivityForResult(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, RootActivity.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -340,14 +342,13 @@ public class UserProfileFragment extends BaseTabController{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 6709 is the crop request code
-        if(requestCode == 6709 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK){
 
             // outputUri is only ever set in requestImageCrop or restored from saved state, so it
             // is present when a crop result arrives.
             finishImageProceed(outputUri.getPath());
 
-        } else if(requestCode == 1 && resultCode == Activity.RESULT_OK){
+        } else if(requestCode == RootActivity.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK){
 
             try {
                 Uri imageUri = Uri.parse("file://"+mCurrentPhotoPath);
@@ -359,7 +360,7 @@ public class UserProfileFragment extends BaseTabController{
                 exc.printStackTrace();
             }
 
-        } else if(requestCode == 3 && resultCode == Activity.RESULT_OK){
+        } else if(requestCode == RootActivity.REQUEST_IMAGE_PICK && resultCode == Activity.RESULT_OK){
 
             try {
                 Uri selectedImageUri = data.getData();
@@ -387,7 +388,7 @@ public class UserProfileFragment extends BaseTabController{
         intent.putExtra(MAX_Y, MAX_IMAGE_SIZE);
         intent.putExtra(ASPECT_X, 1);
         intent.putExtra(ASPECT_Y, 1);
-        startActivityForResult(intent, 6709);
+        startActivityForResult(intent, Crop.REQUEST_CROP);
     }
 
     private void finishImageProceed(String imagePath) {
