@@ -362,10 +362,10 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		} else {
 			// Emptiness is tested on getTypedText(), but the check uses getText(). The current
 			// question is read here, before resetCurrentQuestion() below clears it.
-			boolean print = isAnswerRight(patternInputField.getText());
+			boolean rightAnswer = isAnswerRight(patternInputField.getText());
 			answered(); //помечаем что был ответ на вопрос
 			if (question != null) {
-				if (print) {
+				if (rightAnswer) {
 					// Only a right answer can count as learned, and only if the card's history
 					// already holds an earlier entry with answer 1, the code this method records
 					// for a right answer. The loop must run before the current answer is added to
@@ -377,7 +377,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 						}
 					}
 				}
-				question.answered(print ? CDHistoryEntity.CDHE_ANSWER_RIGHT : CDHistoryEntity.CDHE_ANSWER_WRONG, learned);//сохранение в ядре info о вопросе
+				question.answered(rightAnswer ? CDHistoryEntity.CDHE_ANSWER_RIGHT : CDHistoryEntity.CDHE_ANSWER_WRONG, learned);//сохранение в ядре info о вопросе
 				TrainingManager.getInstance().questionAnswered(question);//помещение в базу inf
 				AppManager.defaultManager().syncManager.pushHistory(question.answer);
 				question.card.answers.add(question.answer);
@@ -386,10 +386,10 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			// Runs only after the answer has been stored and queued for sending, since those steps
 			// read the current question.
 			TrainingManager.getInstance().resetCurrentQuestion();
-			postResult(rqLoaded, print);//отправка в AsyncTask ResponseQuestion - отправка ответа на сервер
+			postResult(rqLoaded, rightAnswer);//отправка в AsyncTask ResponseQuestion - отправка ответа на сервер
 			updateCard(sourceCard);
 			User user = UserController.getInstance().getUser();
-			if (print) {
+			if (rightAnswer) {
 				user.incRight();
 				count++;
 				Settings.getInstance().put("training_last_answered_time", System.currentTimeMillis());
@@ -415,7 +415,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			}
 			TextView statTV = (TextView) getView().findViewById(R.id.aplrStatTV);
 			statTV.setText(buildStatisticString(user));
-			updateResultsView(print, false);
+			updateResultsView(rightAnswer, false);
 			// The lock fires on a learned word, or after two right answers within a day of the
 			// previous one. When more than a day has passed, the count rule is skipped for this
 			// answer, because the local count was read before the stored one was reset.
@@ -430,17 +430,17 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 	public boolean isAnswerRight(String text) {
 		CDQuestion question = TrainingManager.getInstance().getCurrentQuestion();
 		String toBeChecked = text.toLowerCase(Locale.US).trim();
-		boolean print = false;
+		boolean right = false;
 		// A loaded ResponseQuestion with a translation takes precedence over the current question.
 		// The input is lowercased with Locale.US and trimmed; the stored translation is only
 		// lowercased, so surrounding spaces in it make a match impossible.
 		if (rqLoaded != null && rqLoaded.translation != null) {
-			print = rqLoaded.translation.toLowerCase().equals(toBeChecked);
+			right = rqLoaded.translation.toLowerCase().equals(toBeChecked);
 		} else if (question != null) {
 			String testWord = question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG ? question.card.source : question.trans.text;
-			print = toBeChecked.equalsIgnoreCase(testWord);
+			right = toBeChecked.equalsIgnoreCase(testWord);
 		}
-		return print;
+		return right;
 	}
 
 	public void updateCard(CDCardEntity card) {

@@ -108,7 +108,7 @@ public class LearnSreenLockerController extends BaseController {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView ololoTV = (TextView) view.findViewById(R.id.lsllOloloTV);
+        TextView learnedWordsTV = (TextView) view.findViewById(R.id.lsllOloloTV);
         TextView priceTV = (TextView) view.findViewById(R.id.lsllPriceTV);
         TextView ifusTV = (TextView) view.findViewById(R.id.lsllIfusTV);
         Button subscribeBtn = (Button) view.findViewById(R.id.lsllSubscribeBtn);
@@ -116,7 +116,7 @@ public class LearnSreenLockerController extends BaseController {
 
         Typeface bookTF = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OfficinaSerifBookC.otf");
 
-        ololoTV.setTypeface(bookTF);
+        learnedWordsTV.setTypeface(bookTF);
         priceTV.setTypeface(bookTF);
         ifusTV.setTypeface(bookTF);
 
@@ -137,12 +137,12 @@ public class LearnSreenLockerController extends BaseController {
         User user = UserController.getInstance().getUser();
         int learnedVocabular = user == null ? 0 : user.vocabulary;
 
-        String ololoText = String.format(getString(R.string.llsOloloTextFormat),
+        String learnedWordsText = String.format(getString(R.string.llsOloloTextFormat),
                                          learnedVocabular,
                                          getString(wordsId(learnedVocabular)));
 
 
-        ololoTV.setText(Html.fromHtml(ololoText));
+        learnedWordsTV.setText(Html.fromHtml(learnedWordsText));
 
         String priceText = String.format(getString(R.string.llsPriceText), FlavorConfigs.getSubscriptionCost(getContext()));
         priceTV.setText( Html.fromHtml( priceText ) );
@@ -164,17 +164,17 @@ public class LearnSreenLockerController extends BaseController {
     /**
      * Call only while the view exists.
      */
-    public void updateOloloText() {
-        TextView ololoTV = (TextView) getView().findViewById(R.id.lsllOloloTV);
+    public void updateLearnedWordsText() {
+        TextView learnedWordsTV = (TextView) getView().findViewById(R.id.lsllOloloTV);
         User user = UserController.getInstance().getUser();
 
         int learnedVocabular = user == null ? 0 : user.vocabulary;
 
-        String ololoText = String.format(getActivity().getResources().getString(R.string.llsOloloTextFormat),
+        String learnedWordsText = String.format(getActivity().getResources().getString(R.string.llsOloloTextFormat),
                 learnedVocabular,
                 getActivity().getResources().getString(wordsId(learnedVocabular)));
 
-        ololoTV.setText(Html.fromHtml(ololoText));
+        learnedWordsTV.setText(Html.fromHtml(learnedWordsText));
     }
 
     /**

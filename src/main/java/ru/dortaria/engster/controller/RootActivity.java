@@ -479,9 +479,9 @@ public class RootActivity extends ToolbarActivity implements Handler.Callback, M
 
 	private Response.Listener<GetUserStats> getUserStatsListener = new Response.Listener<GetUserStats>() {
 		@Override
-		public void onResponse(GetUserStats createUser) {
+		public void onResponse(GetUserStats userStats) {
 			//Сохраняем данные юзера
-			onUserUpdated(createUser);
+			onUserUpdated(userStats);
 		}
 	};
 

@@ -177,9 +177,9 @@ public class TrainingTabController extends BaseTabController implements
             case TTC_STATE_EMPTY:
                     // Removes whichever tagged child is attached. If none is found, nothing
                     // changes.
-                    BaseController bconsroller_empty = findFragment(ATTACHED_CONTROLLER_TAG);
-                    if(bconsroller_empty != null){
-                        remove(bconsroller_empty);
+                    BaseController attachedController = findFragment(ATTACHED_CONTROLLER_TAG);
+                    if(attachedController != null){
+                        remove(attachedController);
                     }
                 break;
             // ANSWER never shows a child itself. It recurses into PANSWER, GEN_LEXIS or EMPTY, and

@@ -626,8 +626,8 @@ public class TranslateWordController extends BaseController
      * Both spans cover the first langLabel.length() characters, so they mark the label only if the
      * format string puts it first. Example: a 7-letter label styles characters 0 to 7.
      */
-    private void updatePickLangDirectionText(int lang) {
-        String langLabel = App.instance.getString(lang).toLowerCase(Locale.getDefault());
+    private void updatePickLangDirectionText(int langLabelId) {
+        String langLabel = App.instance.getString(langLabelId).toLowerCase(Locale.getDefault());
         String fullLangLabel = App.instance.getString(R.string.trancResultText, langLabel);
         Spannable langSpannable = new SpannableString(fullLangLabel);
         langSpannable.setSpan(new UnderlineSpan(), 0, langLabel.length(), Spannable.SPAN_POINT_POINT);

@@ -121,15 +121,15 @@ public class AddOwnTranslationFragment extends BaseController {
 
         // The text passes through trimBadSymbols before the emptiness check. Input made only of
         // removed symbols counts as empty and shows the toast.
-        final String myVar = Utils.trimBadSymbols(ownTranslationEditText.getText().toString());
+        final String ownTranslation = Utils.trimBadSymbols(ownTranslationEditText.getText().toString());
 
-        if(!TextUtils.isEmpty(myVar)) {
+        if(!TextUtils.isEmpty(ownTranslation)) {
 
 
             // The keyboard is closed before the value is handed over.
             Utils.closeKeyboard(ownTranslationEditText.getWindowToken());
 
-            listener.onAddOwnTranslation(myVar);
+            listener.onAddOwnTranslation(ownTranslation);
         }
         else{
             Toast.makeText(getContext(),R.string.toast_empty_word_entered,Toast.LENGTH_SHORT).show();

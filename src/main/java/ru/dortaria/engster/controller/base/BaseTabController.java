@@ -122,9 +122,8 @@ public abstract class BaseTabController extends BaseController
       // The span starts at firstLine.length(), the newline, so only the second line gets the font
       // and size. For a 5-character title it covers [5, end).
       Spannable spanText = new SpannableStringBuilder(firstLine + "\n" + text);
-      // Despite the name this holds a pixel size, not a resource id.
-      int fontSizeId = getResources().getDimensionPixelSize(R.dimen.subscribe_view_subtext_size);
-      spanText.setSpan(new FontSpan(TypefaceUtils.loadTypeface(getString(R.string.font_officina_serif_book_c)), fontSizeId),
+      int fontSize = getResources().getDimensionPixelSize(R.dimen.subscribe_view_subtext_size);
+      spanText.setSpan(new FontSpan(TypefaceUtils.loadTypeface(getString(R.string.font_officina_serif_book_c)), fontSize),
               firstLine.length(), spanText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
       subscribeTextView.setText(spanText);
