@@ -61,8 +61,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 	//region->Constants
 
 	public static AnswerPrintController newInstance(TrainingTabControllerCallback callback) {
-		AnswerPrintController controller = new AnswerPrintController();
-		return controller;
+		return new AnswerPrintController();
 	}
 
 	/**
@@ -482,8 +481,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			AsyncTask<Void, Float, NetworkManager.QuestionResultResponse> resultTask = new AsyncTask<Void, Float, NetworkManager.QuestionResultResponse>() {
 				@Override
 				protected NetworkManager.QuestionResultResponse doInBackground(Void... params) {
-					NetworkManager.QuestionResultResponse qrr = AppManager.defaultManager().networkManager.postQuestionResult(rq, success);
-					return qrr;
+					return AppManager.defaultManager().networkManager.postQuestionResult(rq, success);
 				}
 
 				@Override

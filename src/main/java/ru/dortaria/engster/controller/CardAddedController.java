@@ -22,8 +22,7 @@ public class CardAddedController extends BaseController {
 	private CardAddedControllerListener listener;
 	
 	public static CardAddedController newInstance() {
-		final CardAddedController controller = new CardAddedController();
-		return controller;
+		return new CardAddedController();
 	}
 	
 	@Override

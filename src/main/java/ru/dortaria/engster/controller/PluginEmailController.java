@@ -162,9 +162,7 @@ public class PluginEmailController extends BaseController {
                 @Override
                 protected Integer doInBackground(Void... params) {
 
-                    final int error = AppManager.defaultManager().networkManager.emailPlugin(email);
-
-                    return error;
+                    return AppManager.defaultManager().networkManager.emailPlugin(email);
                 }
             };
 

@@ -151,9 +151,7 @@ public class SettingsDefaultController extends BaseController {
      * @return A new instance of fragment SettingsDefaultController.
      */
     public static SettingsDefaultController newInstance() {
-        SettingsDefaultController fragment = new SettingsDefaultController();
-
-        return fragment;
+        return new SettingsDefaultController();
     }
 
     @Override

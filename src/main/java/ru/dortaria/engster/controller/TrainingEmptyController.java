@@ -25,9 +25,7 @@ public class TrainingEmptyController extends BaseController {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.training_empty_layout, null, false);
-
-		return v;
+		return inflater.inflate(R.layout.training_empty_layout, null, false);
 	}
 	
 	@Override

@@ -18,10 +18,7 @@ public class TrainingResultController extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.training_result_layout, null, false);
-		
-		
-		return v;
+		return inflater.inflate(R.layout.training_result_layout, null, false);
 	}
 	
 	@Override

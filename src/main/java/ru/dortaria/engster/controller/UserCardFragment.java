@@ -144,8 +144,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_user_card, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_user_card, container, false);
 	}
 
 	/* %VIEW_CREATED% */

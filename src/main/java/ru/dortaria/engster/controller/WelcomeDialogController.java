@@ -160,15 +160,14 @@ public class WelcomeDialogController extends BaseDialogFragment {
         });
 
 
-        PagerView pv = pagerView;
-        pv.sColor = 0xFF808080;
-        pv.cColor = 0xFF808080;
-        pv.current = 0;
+        pagerView.sColor = 0xFF808080;
+        pagerView.cColor = 0xFF808080;
+        pagerView.current = 0;
         // A 1dp stroke converted to pixels for the current display density.
-        pv.stroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getActivity().getResources().getDisplayMetrics());
+        pagerView.stroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getActivity().getResources().getDisplayMetrics());
         // The indicator needs a dot per page, so this must match the adapter's count.
-        pv.count = layouts.length;
-        pv.invalidate();
+        pagerView.count = layouts.length;
+        pagerView.invalidate();
         pagerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -198,7 +197,7 @@ public class WelcomeDialogController extends BaseDialogFragment {
     public void viewPagerScrolled(ViewPager vp, int position, float positionOffset, int positionOffsetPixels) {
         // Fractional position lets the indicator animate between dots. For example, position 2
         // with offset 0.5 gives 2.5, halfway between the third and fourth dots.
-        pagerView.current = (float)position + positionOffset;
+        pagerView.current = position + positionOffset;
         pagerView.invalidate();
     }
 
@@ -214,10 +213,10 @@ public class WelcomeDialogController extends BaseDialogFragment {
         boolean ret = true;
 
         if(event.getAction() == MotionEvent.ACTION_UP) {
-            float fwidth = (float)pv.getWidth();
+            float fwidth = pv.getWidth();
             // The width is split into equal slots, one per dot. For example, 700px with 7 dots
             // gives 100px slots, so a tap at x=250 selects 250/100 = 2, the third page.
-            float sw = fwidth/(float)pv.count;
+            float sw = fwidth/pv.count;
             float touchX = event.getX();
             int number = (int)(touchX/sw);
             viewPager.setCurrentItem(number);
@@ -236,8 +235,7 @@ public class WelcomeDialogController extends BaseDialogFragment {
         // Must run before super.onCreateDialog, which builds the dialog using the style and theme
         // set here.
         setStyle(STYLE_NO_FRAME, R.style.WelcomeDialogStyle);
-        Dialog res = super.onCreateDialog(savedInstanceState);
-        return res;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     private interface WelcomeSubControllerListener {

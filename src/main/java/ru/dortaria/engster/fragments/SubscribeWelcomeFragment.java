@@ -58,8 +58,7 @@ public class SubscribeWelcomeFragment extends BaseController {
     }
 
     public static SubscribeWelcomeFragment newInstance() {
-        SubscribeWelcomeFragment fragment = new SubscribeWelcomeFragment();
-        return fragment;
+        return new SubscribeWelcomeFragment();
     }
 
     @Override
