@@ -14,7 +14,7 @@ import ru.dortaria.engster.activities.VideoLessonActivity;
 
 public class VideoLessonTest extends VideoTestCase {
 
-    /** Job 10: a tap on a lesson opens its page: picture, title, level, duration, category, description. */
+    /** A tap on a lesson opens its page: picture, title, level, duration, category, description. */
     @Test
     public void lessonPage() throws Exception {
         row(lessons(), 5).performClick();

@@ -17,7 +17,7 @@ import ru.dortaria.engster.R;
 
 public class VideoListTest extends VideoTestCase {
 
-    /** Job 9: the lessons from the server, filtered by level, category and search text, and by a tap on a row's level or category. */
+    /** The lessons from the server, filtered by level, category and search text, and by a tap on a row's level or category. */
     @Test
     public void lessonsFilteredByLevelCategoryAndSearch() throws Exception {
         RecyclerView list = lessons();

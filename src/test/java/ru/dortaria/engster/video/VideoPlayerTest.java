@@ -19,7 +19,7 @@ import ru.dortaria.engster.activities.VideoPlayerActivity;
 
 public class VideoPlayerTest extends VideoTestCase {
 
-    /** Job 11: a tap on the lesson's picture opens the player on the lesson's video; a playback error shows the error dialog, whose OK closes the player. */
+    /** A tap on the lesson's picture opens the player on the lesson's video; a playback error shows the error dialog, whose OK closes the player. */
     @Test
     public void watchALessonAndAPlaybackError() throws Exception {
         row(lessons(), 1).performClick();
