@@ -488,7 +488,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 				protected void onPostExecute(NetworkManager.QuestionResultResponse qrr) {
 					super.onPostExecute(qrr);
 					// Server data is read only when the response reports no error.
-					if (qrr.error == 0)
+					if (qrr.error == NetworkManager.NO_ERROR)
 						parseQRR(qrr);
 				}
 			};

@@ -297,7 +297,7 @@ public class TrainingTabController extends BaseTabController implements
     @Override
     public void cdmRemoved(List<CDCardEntity> cards) {
         // Only an empty card table changes state here. Otherwise the current child stays.
-        int cardCount = AppManager.defaultManager().cdManager.rowCount("CDCardTable");
+        int cardCount = AppManager.defaultManager().cdManager.rowCount(CDCardEntity.Fields.CDCE_TABLE_CARDS);
         if(cardCount == 0){
             controllerState = TTC_STATE_EMPTY;
             updateState();

@@ -47,7 +47,7 @@ public class PushNotificationIntentService extends IntentService {
 
             NetworkManager.ResponseQuestion rq = new NetworkManager.ResponseQuestion();
             rq.push = true;
-            rq.error = 0;
+            rq.error = NetworkManager.NO_ERROR;
             String language = intent.getExtras().getString("language");
             rq.lang = language;
             String translation = intent.getExtras().getString("translation");
