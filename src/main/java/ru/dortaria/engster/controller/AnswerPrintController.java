@@ -61,8 +61,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 	//region->Constants
 
 	public static AnswerPrintController newInstance(TrainingTabControllerCallback callback) {
-		AnswerPrintController controller = new AnswerPrintController();
-		return controller;
+		return new AnswerPrintController();
 	}
 
 	/**
@@ -195,19 +194,19 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			// Direction 2 shows the card source as the question; any other value shows the
 			// translation. The answer is the card source only for direction 1, so both strings
 			// come from the card or the translation depending on this value.
-			if (question.direction == 2)
+			if (question.direction == CDHistoryEntity.CDHE_DIRECTION_ENG2RUS)
 				source = question.card.source;
 			else source = question.trans.text;
 			String translation;
-			if (question.direction == 1)
+			if (question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG)
 				translation = question.card.source;
 			else translation = question.trans.text;
 			loadSourceFrom(source, translation);
 			translationTextView.setText(translation);
-			playSoundButton.setVisibility(question.direction == 1 ? View.GONE : View.VISIBLE);
+			playSoundButton.setVisibility(question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG ? View.GONE : View.VISIBLE);
 			playSoundButton.setTag(question);
 			updateFlag(question.card.lang);
-			boolean toSource = question.direction == 1;
+			boolean toSource = question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG;
 			aplImageFL.setVisibility(View.VISIBLE);
 			aplrImageFL.setVisibility(View.VISIBLE);
 			String imageUrl = question.card.image;
@@ -362,22 +361,22 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		} else {
 			// Emptiness is tested on getTypedText(), but the check uses getText(). The current
 			// question is read here, before resetCurrentQuestion() below clears it.
-			boolean print = isAnswerRight(patternInputField.getText());
+			boolean rightAnswer = isAnswerRight(patternInputField.getText());
 			answered(); //помечаем что был ответ на вопрос
 			if (question != null) {
-				if (print) {
+				if (rightAnswer) {
 					// Only a right answer can count as learned, and only if the card's history
 					// already holds an earlier entry with answer 1, the code this method records
 					// for a right answer. The loop must run before the current answer is added to
 					// card.answers, or every first right answer would count as learned.
 					for (CDHistoryEntity entity : question.card.answers) {
-						if (entity.answer == 1) {
+						if (entity.answer == CDHistoryEntity.CDHE_ANSWER_RIGHT) {
 							learned = true;
 							break;
 						}
 					}
 				}
-				question.answered(print ? 1 : 2, learned);//сохранение в ядре info о вопросе
+				question.answered(rightAnswer ? CDHistoryEntity.CDHE_ANSWER_RIGHT : CDHistoryEntity.CDHE_ANSWER_WRONG, learned);//сохранение в ядре info о вопросе
 				TrainingManager.getInstance().questionAnswered(question);//помещение в базу inf
 				AppManager.defaultManager().syncManager.pushHistory(question.answer);
 				question.card.answers.add(question.answer);
@@ -386,10 +385,10 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			// Runs only after the answer has been stored and queued for sending, since those steps
 			// read the current question.
 			TrainingManager.getInstance().resetCurrentQuestion();
-			postResult(rqLoaded, print);//отправка в AsyncTask ResponseQuestion - отправка ответа на сервер
+			postResult(rqLoaded, rightAnswer);//отправка в AsyncTask ResponseQuestion - отправка ответа на сервер
 			updateCard(sourceCard);
 			User user = UserController.getInstance().getUser();
-			if (print) {
+			if (rightAnswer) {
 				user.incRight();
 				count++;
 				Settings.getInstance().put("training_last_answered_time", System.currentTimeMillis());
@@ -415,7 +414,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			}
 			TextView statTV = (TextView) getView().findViewById(R.id.aplrStatTV);
 			statTV.setText(buildStatisticString(user));
-			updateResultsView(print, false);
+			updateResultsView(rightAnswer, false);
 			// The lock fires on a learned word, or after two right answers within a day of the
 			// previous one. When more than a day has passed, the count rule is skipped for this
 			// answer, because the local count was read before the stored one was reset.
@@ -430,17 +429,17 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 	public boolean isAnswerRight(String text) {
 		CDQuestion question = TrainingManager.getInstance().getCurrentQuestion();
 		String toBeChecked = text.toLowerCase(Locale.US).trim();
-		boolean print = false;
+		boolean right = false;
 		// A loaded ResponseQuestion with a translation takes precedence over the current question.
 		// The input is lowercased with Locale.US and trimmed; the stored translation is only
 		// lowercased, so surrounding spaces in it make a match impossible.
 		if (rqLoaded != null && rqLoaded.translation != null) {
-			print = rqLoaded.translation.toLowerCase().equals(toBeChecked);
+			right = rqLoaded.translation.toLowerCase().equals(toBeChecked);
 		} else if (question != null) {
-			String testWord = question.direction == 1 ? question.card.source : question.trans.text;
-			print = toBeChecked.equalsIgnoreCase(testWord);
+			String testWord = question.direction == CDHistoryEntity.CDHE_DIRECTION_RUS2ENG ? question.card.source : question.trans.text;
+			right = toBeChecked.equalsIgnoreCase(testWord);
 		}
-		return print;
+		return right;
 	}
 
 	public void updateCard(CDCardEntity card) {
@@ -454,7 +453,7 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		hideKeyboard();
 		CDQuestion question = TrainingManager.getInstance().getCurrentQuestion();
 		if (question != null) {
-			question.answered(3, false); //сохранение в ядре info о вопросе
+			question.answered(CDHistoryEntity.CDHE_ANSWER_IDN, false); //сохранение в ядре info о вопросе
 			TrainingManager.getInstance().questionAnswered(question);
 			AppManager.defaultManager().syncManager.pushHistory(question.answer);
 			question.card.answers.add(question.answer);
@@ -482,15 +481,14 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			AsyncTask<Void, Float, NetworkManager.QuestionResultResponse> resultTask = new AsyncTask<Void, Float, NetworkManager.QuestionResultResponse>() {
 				@Override
 				protected NetworkManager.QuestionResultResponse doInBackground(Void... params) {
-					NetworkManager.QuestionResultResponse qrr = AppManager.defaultManager().networkManager.postQuestionResult(rq, success);
-					return qrr;
+					return AppManager.defaultManager().networkManager.postQuestionResult(rq, success);
 				}
 
 				@Override
 				protected void onPostExecute(NetworkManager.QuestionResultResponse qrr) {
 					super.onPostExecute(qrr);
 					// Server data is read only when the response reports no error.
-					if (qrr.error == 0)
+					if (qrr.error == NetworkManager.NO_ERROR)
 						parseQRR(qrr);
 				}
 			};
@@ -776,8 +774,8 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 			TrainingTabController ttController = (TrainingTabController) rootActivity.getFragment(BaseTabController.TabFragment.TRAINING);
 			// Skipped when the training tab is already in the state lockLearnScreen sets (9).
 			if (ttController.controllerState != 9) {
-				Globals.trainigTabStateChanged(4);
-				ttController.glController.controllerState = 1;
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
+				ttController.glController.controllerState = GeneralLexisController.GLC_STATE_NEW;
 				ttController.glController.updateState();
 			}
 		} else {
@@ -855,11 +853,11 @@ public class AnswerPrintController extends BaseController implements CoreDataMan
 		public void onClick(View v) {
 			if (sourceRQ != null && (sourceRQ.error == 404 || sourceRQ.error == 405)) {
 				//вопрос недоступен на сервере (404/405)
-				Globals.trainigTabStateChanged(2);
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_GEN_LEXIS);
 				// Clearing sourceRQ stops the same unavailable question from being offered again.
 				sourceRQ = null;
 			} else {
-				Globals.trainigTabStateChanged(4);
+				Globals.trainigTabStateChanged(TrainingTabController.TTC_STATE_ANSWER);
 				AppManager.defaultManager().analyticsManager.trackScreen(R.string.ga_training_continue);
 				AppManager.defaultManager().analyticsManager.trackScreen(R.string.ga_training_activity);
 			}

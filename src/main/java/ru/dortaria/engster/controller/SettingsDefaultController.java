@@ -36,6 +36,7 @@ import ru.dortaria.engster.logic.Lang;
 import ru.dortaria.engster.logic.LangManager;
 import ru.dortaria.engster.logic.User;
 import ru.dortaria.engster.remote.models.LangActivateRequest;
+import ru.dortaria.engster.service.ClipboardMonitorService;
 import ru.dortaria.engster.utils.PhoneUtils;
 import ru.dortaria.engster.utils.Settings;
 import ru.dortaria.engster.utils.UserController;
@@ -150,9 +151,7 @@ public class SettingsDefaultController extends BaseController {
      * @return A new instance of fragment SettingsDefaultController.
      */
     public static SettingsDefaultController newInstance() {
-        SettingsDefaultController fragment = new SettingsDefaultController();
-
-        return fragment;
+        return new SettingsDefaultController();
     }
 
     @Override
@@ -174,7 +173,7 @@ public class SettingsDefaultController extends BaseController {
 
         User user = UserController.getInstance().getUser();
 
-        userExists = ((user != null) && (user.remote_id != -1));
+        userExists = ((user != null) && (user.remote_id != User.NO_ID));
 
         phoneAssigned = (userExists && !TextUtils.isEmpty(user.phone));
     }
@@ -220,7 +219,7 @@ public class SettingsDefaultController extends BaseController {
                 initSwitcher(widgetSettingsLinearLayout, !widgetEnabled, true);
                 if (widgetEnabled) {
                     NotificationManager manager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(1);
+                    manager.cancel(ClipboardMonitorService.NOTIFICATION_ID);
                 }
             }
         });
@@ -423,7 +422,7 @@ public class SettingsDefaultController extends BaseController {
     public void updateOnUserAuthorized() {
         String phoneCode = phoneCodeView.getText().toString().replaceAll("[^0-9]", "");
         User user = UserController.getInstance().getUser();
-        userExists = ((user != null) && (user.remote_id != -1));
+        userExists = ((user != null) && (user.remote_id != User.NO_ID));
 
         phoneAssigned = (userExists && !TextUtils.isEmpty(user.phone));
 

@@ -144,8 +144,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_user_card, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_user_card, container, false);
 	}
 
 	/* %VIEW_CREATED% */
@@ -931,7 +930,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 				attr.card = getSourceCard();
 				// Only an attribute with a stored _id, not -1, is removed from storage. The card
 				// links are set first for that call.
-				if (attr._id != -1) {
+				if (attr._id != CDAttributeEntity.CDAE_NO_ID) {
 					AppManager.defaultManager().syncManager.removeAttribute(attr);
 				}
 				return null;
@@ -947,7 +946,7 @@ public class UserCardFragment extends BaseController implements MyEditText.MyEdi
 		source.removedAttrs.add(attr);
 
 		attr.card = null;
-		attr.card_id = -1;
+		attr.card_id = CDAttributeEntity.CDAE_NO_CARD_ID;
 	}
 
 	/* #AC#AC#AC#AC#AC# */
