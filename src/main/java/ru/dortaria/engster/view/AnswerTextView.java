@@ -62,7 +62,7 @@ public class AnswerTextView extends TextView {
 		//выполняем манипуляции с началом и концом слова
 		boolean changeStartEnd = source.length() > 3; 
 		// Words of 3 characters or fewer are typed in full, with no letters given.
-		int incrder = changeStartEnd ? 1 : 0;
+		int edgeLetters = changeStartEnd ? 1 : 0;
 		int wordStartingIndex = changeStartEnd ? 1 : 0; 
 		int wordEndIndex = changeStartEnd ? source.length()-1 : source.length();
 		
@@ -76,7 +76,7 @@ public class AnswerTextView extends TextView {
 			format.append(nullChar);
 		}
 		
-		if (incrder != 0) {
+		if (edgeLetters != 0) {
 			format.append(source.charAt(source.length()-1));
 			format.insert(0, source.charAt(0));
 		}
@@ -169,8 +169,8 @@ public class AnswerTextView extends TextView {
 	
 	
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-		return super.onKeyUp(paramInt, paramKeyEvent);
+		return super.onKeyUp(keyCode, event);
     }
 }
