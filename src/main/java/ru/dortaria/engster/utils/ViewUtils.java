@@ -22,28 +22,28 @@ public class ViewUtils {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void setScaleX(View view, float alpha) {
+	public static void setScaleX(View view, float scale) {
 		if (isPreHoneycomb()) {
-			ViewHelper.setScaleX(view, alpha);
+			ViewHelper.setScaleX(view, scale);
 		} else {
-			view.setScaleX(alpha);
+			view.setScaleX(scale);
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void setScaleY(View view, float alpha) {
+	public static void setScaleY(View view, float scale) {
 		if (isPreHoneycomb()) {
-			ViewHelper.setScaleY(view, alpha);
+			ViewHelper.setScaleY(view, scale);
 		} else {
-			view.setScaleY(alpha);
+			view.setScaleY(scale);
 		}
 	}
 
 	private static boolean isPreHoneycomb() {
-		return paramSDK() < Build.VERSION_CODES.HONEYCOMB;
+		return sdkVersion() < Build.VERSION_CODES.HONEYCOMB;
 	}
 
-	private static int paramSDK() {
+	private static int sdkVersion() {
 		return Build.VERSION.SDK_INT;
 	}
 
