@@ -27,17 +27,17 @@ public class PagerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Paint p1 = new Paint();
-        p1.setAntiAlias(true);
-        p1.setStyle(Paint.Style.STROKE);
-        p1.setStrokeWidth(stroke);
-        p1.setColor(sColor);
+        Paint strokePaint = new Paint();
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(stroke);
+        strokePaint.setColor(sColor);
 
 
-        Paint p2 = new Paint();
-        p2.setStyle(Paint.Style.FILL);
-        p2.setColor(cColor);
-        p2.setAntiAlias(true);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(cColor);
+        fillPaint.setAntiAlias(true);
 
         float w = getWidth();
         float h = getHeight();
@@ -47,14 +47,14 @@ public class PagerView extends View {
         w = w - h;
 
         float radius = h / 2;
-        float shift = w / (float) (count - 1);
+        float shift = w / (count - 1);
 
         for (int i = 0; i < count; i++) {
             // Subtracting half the stroke keeps the outline inside the view's height.
-            canvas.drawCircle((i * shift) + radius, radius, radius - (stroke / 2), p1);
+            canvas.drawCircle((i * shift) + radius, radius, radius - (stroke / 2), strokePaint);
         }
 
-        canvas.drawCircle((current * shift) + radius, radius, radius - (stroke / 2), p2);
+        canvas.drawCircle((current * shift) + radius, radius, radius - (stroke / 2), fillPaint);
     }
 
 }
