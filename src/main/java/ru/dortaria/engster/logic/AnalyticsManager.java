@@ -17,7 +17,7 @@ public class AnalyticsManager {
 	}
 
 	private Tracker mGATracker;
-	private int userId = -1;
+	private int userId = User.NO_ID;
 
 	public static final String ACTION_ADD_TO_CARDS = "add_to_cards";
 	public static final String ACTION_TRANSLATE = "translate";
@@ -52,16 +52,16 @@ public class AnalyticsManager {
 	}
 
 	public void trackScreen(String screenName){
-		int userByRemoteId = -1;
+		int remoteId = User.NO_ID;
 		if(UserController.hasUser()){
-			userByRemoteId = UserController.getInstance().getUser().remote_id;
+			remoteId = UserController.getInstance().getUser().remote_id;
 		}
 		final Tracker tracker = getTracker();
 		tracker.setScreenName(screenName);
 		// The user id is set only for a positive remote_id that differs from the last one sent.
 		// Once set, it stays on the tracker for later hits.
-		if(userByRemoteId > 0 && userByRemoteId != this.userId){
-			this.userId = userByRemoteId;
+		if(remoteId > 0 && remoteId != this.userId){
+			this.userId = remoteId;
 			tracker.set("&uid", String.valueOf(this.userId));
 		}
 		tracker.send(new HitBuilders.AppViewBuilder().build());
